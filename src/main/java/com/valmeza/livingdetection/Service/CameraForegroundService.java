@@ -1,0 +1,39 @@
+package com.valmeza.livingdetection.Service;
+
+import android.app.Notification;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Build;
+import android.os.IBinder;
+
+public class CameraForegroundService extends Service {
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // 创建前台服务通知
+        Notification notification = null;
+        // On API levels below 26 no notification is built, so startForeground receives null here.
+        if (Build.VERSION.SDK_INT >= 26) {
+            notification = new Notification.Builder(this, "channel_id")
+                    .setContentTitle("正在使用摄像头")
+                    .setContentText("人脸识别中")
+                    .setSmallIcon(android.R.drawable.ic_menu_camera)
+                    .build();
+        }
+        // 启动前台服务
+        startForeground(1, notification);
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        // START_STICKY asks the system to recreate the service after it is killed; the intent may
+        // then be null, which this method ignores.
+        return START_STICKY; // 重启服务
+    }
+
+}

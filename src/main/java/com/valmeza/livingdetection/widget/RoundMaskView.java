@@ -1,0 +1,62 @@
+package com.valmeza.livingdetection.widget;
+
+import android.content.Context;
+import android.graphics.Outline;
+import android.graphics.Rect;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewOutlineProvider;
+import android.widget.RelativeLayout;
+
+/**
+ * 自定义的圆形mask，特点是：圆角半径为宽与高中最小值的一半
+ */
+public class RoundMaskView extends RelativeLayout {
+
+    public RoundMaskView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOutlineProvider( new ViewOutlineProvider() {
+            @Override
+            public void getOutline(View view, Outline outline) {
+                // Uses measured size, so before the first measure pass both are 0 and the outline
+                // is an empty rect with radius 0.
+                int curHeight = view.getMeasuredHeight();
+                int curWidth = view.getMeasuredWidth();
+
+				int smallHalfEdge = 0;  //短边
+				int largeHalfEdge = 0;	//长边
+				
+				// When width equals height the else branch runs, which gives the same result.
+				if(curWidth > curHeight)
+				{	
+					smallHalfEdge = curHeight;
+					largeHalfEdge = curWidth;	
+				}
+				else
+				{		
+					smallHalfEdge = curWidth;
+					largeHalfEdge = curHeight;	
+				}
+
+                // Centres a square of the short edge along the long axis, but the offset is always
+                // applied to Y. Example: 300x500 gives top 100, bottom 400, radius 150.
+                int outlineYTop = (largeHalfEdge - smallHalfEdge) /2;
+                int outlineXLeft = 0;
+                int outlineXRight = smallHalfEdge;
+                int outlineYBottom = outlineYTop + smallHalfEdge;
+                int outlineRadius = smallHalfEdge / 2;
+
+                outline.setRoundRect(new Rect(outlineXLeft, outlineYTop, outlineXRight, outlineYBottom), outlineRadius);
+           
+            }
+        } );
+
+        // Without this the outline only affects the shadow; clipping is what makes the content
+        // round.
+        setClipToOutline(true);
+    }
+    //call to remove and rerun the getOutline method again
+    public void turnRound(){
+        invalidateOutline();
+    }
+}

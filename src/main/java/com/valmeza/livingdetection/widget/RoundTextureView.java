@@ -1,0 +1,141 @@
+package com.valmeza.livingdetection.widget;
+
+import android.content.Context;
+import android.graphics.Outline;
+import android.graphics.Rect;
+import android.util.AttributeSet;
+import android.view.TextureView;
+import android.view.View;
+import android.view.ViewOutlineProvider;
+
+/**
+ * 自定义的圆形texture，特点是：圆角半径为宽与高中最小值的一半
+ */
+public class RoundTextureView extends TextureView {
+    private static final String TAG = "CustomTextureView";
+
+    private int ratioW = 0;
+    private int ratioH = 0;
+
+    public RoundTextureView(Context context) {
+        super(context);
+        // All three constructors install the same outline; a change to the shape must be made in
+        // each one.
+        setOutlineProvider( new ViewOutlineProvider() {
+            @Override
+            public void getOutline(View view, Outline outline) {
+                // Zero before measuring, which yields an empty outline and so clips everything
+                // until turnRound or a relayout recomputes it.
+                int curHeight = view.getMeasuredHeight();
+                int curWidth = view.getMeasuredWidth();
+
+				int smallHalfEdge = 0;  //短边
+				int largeHalfEdge = 0;	//长边
+				
+				if(curWidth > curHeight)
+				{	
+					smallHalfEdge = curHeight;
+					largeHalfEdge = curWidth;	
+				}
+				else
+				{		
+					smallHalfEdge = curWidth;
+					largeHalfEdge = curHeight;	
+				}
+
+                // The short-edge square is offset only vertically. Example: measured 640x480 gives
+                // a square from (0,0) to (480,480) with radius 240, even though the view is wider
+                // than tall.
+                int outlineYTop = (largeHalfEdge - smallHalfEdge) /2;
+                int outlineXLeft = 0;
+                int outlineXRight = smallHalfEdge;
+                int outlineYBottom = outlineYTop + smallHalfEdge;
+                // Integer division; an odd edge such as 481 gives radius 240.
+                int outlineRadius = smallHalfEdge / 2;
+
+                outline.setRoundRect(new Rect(outlineXLeft, outlineYTop, outlineXRight, outlineYBottom), outlineRadius);
+            }
+        } );
+
+        // Clipping to the outline is what crops the texture to a circle; the outline alone only
+        // shapes the shadow.
+        setClipToOutline(true);
+    }
+
+    public RoundTextureView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOutlineProvider( new ViewOutlineProvider() {
+            @Override
+            public void getOutline(View view, Outline outline) {
+                int curHeight = view.getMeasuredHeight();
+                int curWidth = view.getMeasuredWidth();
+
+                int smallHalfEdge = 0;  //短边
+                int largeHalfEdge = 0;	//长边
+
+                if(curWidth > curHeight)
+                {
+                    smallHalfEdge = curHeight;
+                    largeHalfEdge = curWidth;
+                }
+                else
+                {
+                    smallHalfEdge = curWidth;
+                    largeHalfEdge = curHeight;
+                }
+
+                int outlineYTop = (largeHalfEdge - smallHalfEdge) /2;
+                int outlineXLeft = 0;
+                int outlineXRight = smallHalfEdge;
+                int outlineYBottom = outlineYTop + smallHalfEdge;
+                int outlineRadius = smallHalfEdge / 2;
+
+                outline.setRoundRect(new Rect(outlineXLeft, outlineYTop, outlineXRight, outlineYBottom), outlineRadius);
+            }
+        } );
+
+        setClipToOutline(true);
+    }
+
+    public RoundTextureView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        setOutlineProvider( new ViewOutlineProvider() {
+            @Override
+            public void getOutline(View view, Outline outline) {
+                int curHeight = view.getMeasuredHeight();
+                int curWidth = view.getMeasuredWidth();
+
+                int smallHalfEdge = 0;  //短边
+                int largeHalfEdge = 0;	//长边
+
+                if(curWidth > curHeight)
+                {
+                    smallHalfEdge = curHeight;
+                    largeHalfEdge = curWidth;
+                }
+                else
+                {
+                    smallHalfEdge = curWidth;
+                    largeHalfEdge = curHeight;
+                }
+
+                int outlineYTop = (largeHalfEdge - smallHalfEdge) /2;
+                int outlineXLeft = 0;
+                int outlineXRight = smallHalfEdge;
+                int outlineYBottom = outlineYTop + smallHalfEdge;
+                int outlineRadius = smallHalfEdge / 2;
+                outline.setRoundRect(new Rect(outlineXLeft, outlineYTop, outlineXRight, outlineYBottom), outlineRadius);
+            }
+        } );
+
+        setClipToOutline(true);
+    }
+
+    /**
+     * Forces getOutline to run again with the current measured size.
+     */
+    public void turnRound(){
+        invalidateOutline();
+
+    }
+}

@@ -1,0 +1,23 @@
+package com.valmeza.ocr.lib.entity;
+
+/**
+ * Codes returned as strings: "0000" on success, "L1xx" for local failures.
+ */
+public enum OCRErrorCode {
+
+    SUCCESS("0000"),
+
+    INVALID_PARAM("L101"),
+    SERVER_ERROR("L102");
+
+    String value;
+
+    OCRErrorCode(String value) {
+        this.value = value;
+    }
+
+    public String getValue() {
+        return this.value;
+    }
+
+}
