@@ -127,13 +127,13 @@ public class FaceAuthActivity extends Activity implements ViewTreeObserver.OnGlo
         initView();
 
         Configuration config = getResources().getConfiguration();  // 获取设置的配置信息
-        // Only the country part of the locale is compared, to pick the voice asset set; all other
-        // regions fall back to "voice".
-        if (config.locale.getCountry().equals(Locale.SIMPLIFIED_CHINESE.getCountry())) {
+        // Only the language part of the locale is compared, to pick the voice asset set; all
+        // other languages fall back to "voice".
+        if (config.locale.getLanguage().equals(Locale.SIMPLIFIED_CHINESE.getLanguage())) {
             ldtVoiceHelper = new LDTVoiceHelper(this, "voice_cn");
-        } else if (config.locale.getCountry().equals(Locale.JAPANESE.getCountry())) {
+        } else if (config.locale.getLanguage().equals(Locale.JAPANESE.getLanguage())) {
             ldtVoiceHelper = new LDTVoiceHelper(this, "voice_jp");
-        } else if (config.locale.getCountry().equals(Locale.KOREA.getCountry())) {
+        } else if (config.locale.getLanguage().equals(Locale.KOREA.getLanguage())) {
             ldtVoiceHelper = new LDTVoiceHelper(this, "voice_kr");
         } else {
             ldtVoiceHelper = new LDTVoiceHelper(this, "voice");
@@ -238,7 +238,9 @@ public class FaceAuthActivity extends Activity implements ViewTreeObserver.OnGlo
         btn_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                isExitButtonClick = true;
                 EsLivingDetection.stopDetect(FaceAuthActivity.this);// 停止活体检测
+                finish();
             }
         });
     }

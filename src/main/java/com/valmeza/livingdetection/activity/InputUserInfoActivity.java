@@ -92,9 +92,9 @@ public class InputUserInfoActivity extends Activity {
                 } else {
                     MyLog.error("onRequestPermissionResult esLivingDetectCallback 已经被释放");
                 }
+                // Set before finish so the coming onStop does not report ELD_EXIT as well.
+                callFinish = true;
                 finish();
-                // onStop is called by hand, so with callFinish false it also reports ELD_EXIT
-                // right after ELD_PERMISSION.
                 onStop();
             } else {
                 showError();
@@ -303,6 +303,7 @@ public class InputUserInfoActivity extends Activity {
                 } else {
                     MyLog.error("onRequestPermissionResult esLivingDetectCallback 已经被释放");
                 }
+                callFinish = true;
                 finish();
                 return;
             } else {

@@ -35,7 +35,7 @@ public class MediaUtil {
         return mIsAddAudioTrack;
     }
     //添加媒体轨 true视频轨 false音频轨
-    public void addTrack(MediaFormat mediaFormat, boolean loc){
+    public synchronized void addTrack(MediaFormat mediaFormat, boolean loc){
         // Each track type is added at most once; later format-change calls for an already added
         // type are ignored.
         if(!loc&&mAudioTrackIndex!=-1){

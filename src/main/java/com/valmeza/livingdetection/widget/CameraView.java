@@ -11,9 +11,15 @@ import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.valmeza.livingdetection.EsLivingDetectionManager;
+import com.valmeza.livingdetection.EsVideoManager;
 import com.valmeza.livingdetection.camera.CameraHelper;
 import com.valmeza.livingdetection.camera.CameraListener;
 import com.valmeza.livingdetection.util.MyLog;
+import com.valmeza.livingdetection.videorecorder.AudioEncoder;
+import com.valmeza.livingdetection.videorecorder.EncoderParams;
+import com.valmeza.livingdetection.videorecorder.MediaUtil;
+import com.valmeza.livingdetection.videorecorder.VideoEncoder;
 import com.ifaa.esfaceauth.R;
 
 /**
@@ -35,6 +41,9 @@ public class CameraView extends RelativeLayout implements CameraListener {
     private ObjectAnimator mShowCircleProgressAni;
     private CameraListener mParentCameraListener;
     private boolean mIsOpenCamera;
+    private int mRotation;
+    // Set while the session's video is recorded.
+    private AudioEncoder mAudioEncoder;
 
     public enum OPEN_CAMERA_STATE {
         SUCCESS,
@@ -110,6 +119,7 @@ public class CameraView extends RelativeLayout implements CameraListener {
                 return OPEN_CAMERA_STATE.NO_CAMERA;
             }
             mParentCameraListener = cameraListener;
+            mRotation = rotation;
 
             mCameraHelper = new CameraHelper.Builder()
                     .cameraListener(this)
@@ -139,6 +149,9 @@ public class CameraView extends RelativeLayout implements CameraListener {
         if (mParentCameraListener != null) {
             mParentCameraListener.onCameraOpened(camera, cameraId, previewSize, displayOrientation, isMirror);
         }
+        if (EsLivingDetectionManager.s_isOpenVideoRecorder) {
+            startRecord(previewSize);
+        }
         final Size choiceSize = new Size(previewSize.getWidth(), previewSize.getHeight());
         MyLog.debug("choice Size" + choiceSize.getWidth() + "," + choiceSize.getHeight());
         mCameraTextureView.post(() -> {
@@ -167,16 +180,42 @@ public class CameraView extends RelativeLayout implements CameraListener {
         }
     }
 
+    /**
+     * Records the camera frames and the microphone to the session token's video file.
+     */
+    private void startRecord(Size previewSize) {
+        if (EsLivingDetectionManager.s_isDeleteVideoInNextAuth) {
+            EsVideoManager.RemoveAllLDTVideo(mContext);
+        }
+        MediaUtil.getDefault().setPath(EsVideoManager.getLivingDetectVideoPath(mContext, EsLivingDetectionManager._token));
+        MediaUtil.getDefault().initMuxer();
+        VideoEncoder.getInstance().setEncoderParams(new EncoderParams(previewSize.getWidth(), previewSize.getHeight(), 1000000, 25)).StartEncodeH264Data();
+        mAudioEncoder = new AudioEncoder();
+        mAudioEncoder.startEncodeAACData();
+    }
+
     @Override
     public void onImageData(byte[] data, int width, int height) {
+        if (mAudioEncoder != null) {
+            VideoEncoder.getInstance().encoderH264(data, mRotation);
+        }
         if (mParentCameraListener != null) {
             mParentCameraListener.onImageData(data, width, height);
         }
     }
 
+    /**
+     * Stops the camera, then closes the video file, so it is complete once this returns.
+     */
     public void stop() {
         if (mCameraHelper != null) {
             mCameraHelper.release();
+        }
+        if (mAudioEncoder != null) {
+            mAudioEncoder.stopEncodeAAC();
+            mAudioEncoder = null;
+            VideoEncoder.getInstance().stopEncodeH264();
+            MediaUtil.getDefault().release();
         }
     }
 

@@ -6,6 +6,9 @@ import android.content.pm.PackageManager;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.valmeza.livingdetection.util.AppExecutors;
+import com.valmeza.livingdetection.util.HTTPClient;
+import com.valmeza.livingdetection.util.LogManager;
 import com.valmeza.ocr.lib.activity.OCRCameraActivity;
 import com.valmeza.ocr.lib.activity.OCRPickPictureActivity;
 import com.valmeza.ocr.lib.callback.HttpCallback;
@@ -17,9 +20,7 @@ import com.valmeza.ocr.lib.constants.OcrResult;
 import com.valmeza.ocr.lib.constants.OcrType;
 import com.valmeza.ocr.lib.constants.ServiceType;
 import com.valmeza.ocr.lib.exception.OCREeception;
-import com.valmeza.ocr.lib.utils.AppExecutors;
 import com.valmeza.ocr.lib.utils.HTTPUtil;
-import com.valmeza.ocr.lib.utils.LogManager;
 import com.valmeza.ocr.lib.utils.MyLog;
 
 import java.util.HashMap;
@@ -31,7 +32,7 @@ import java.util.HashMap;
 public class OCRManager {
 
 	private static final byte[] APPCODE = "YOUR_APPCODE".getBytes();
-	private static String URL = "https://hiddenapis.market.alicloudapi.com/ocr/verification";
+	public static String URL = "https://hiddenapis.market.alicloudapi.com/ocr/verification";
 
 	private Context context;
 
@@ -224,23 +225,24 @@ public class OCRManager {
 				public void run() {
 					// Runs on the network executor, so callbacks for this service type arrive off
 					// the main thread.
-					String repStr = HTTPUtil.post(ocrRequest.toJson());
+					String repStr = HTTPClient.post(ocrRequest.toJson());
 					EsandCloudOcrResponse ocrResponse = JSON.parseObject(repStr, EsandCloudOcrResponse.class);
 
-					MyLog.info("code: " + ocrResponse.getCode() + " /repStr: " + repStr);
-					// If the outer code is not "0000" or bizContent is empty, neither callback is
-					// called.
-					if ("0000".equals(ocrResponse.getCode())) {
+					MyLog.info("repStr: " + repStr);
+					// No answer, an outer code other than "0000" or an empty bizContent is reported
+					// as a server error too.
+					OcrResult result = null;
+					if (ocrResponse != null && "0000".equals(ocrResponse.getCode())) {
 						String bizContent = ocrResponse.getBizContent();
 						if (null != bizContent && bizContent.trim().length() > 0) {
-							OcrResult result = JSON.parseObject(bizContent, OcrResult.class);
+							result = JSON.parseObject(bizContent, OcrResult.class);
 							result.setImage(image);
-							if ("0000".equals(result.getCode())) {
-								ocrCallBack.onSuccess(result);
-							} else {
-								ocrCallBack.onError(new OcrResult(OCRErrorCode.SERVER_ERROR.getValue(), repStr));
-							}
 						}
+					}
+					if (result != null && "0000".equals(result.getCode())) {
+						ocrCallBack.onSuccess(result);
+					} else {
+						ocrCallBack.onError(new OcrResult(OCRErrorCode.SERVER_ERROR.getValue(), repStr));
 					}
 				}
 			});

@@ -1,0 +1,232 @@
+package com.valmeza.livingdetection;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.pm.PackageManager;
+import android.graphics.drawable.ColorDrawable;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.ifaa.esfaceauth.R;
+import com.valmeza.livingdetection.activity.FaceAuthActivity;
+import com.valmeza.livingdetection.bean.EsLivingDetectResult;
+import com.valmeza.livingdetection.bean.EsTitleLanguage;
+import com.valmeza.livingdetection.constants.EsLivingDetectErrorCode;
+import com.valmeza.livingdetection.widget.BreadcrumbsView;
+import com.valmeza.livingdetection.widget.CircularProgressView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import standin.DeviceStandIn;
+import standin.ServiceStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class LivenessSessionTest {
+    private ServiceStandIn service;
+    private Sdk sdk;
+
+    @Before
+    public void setUp() throws Exception {
+        service = new ServiceStandIn();
+        sdk = new Sdk(true);
+    }
+
+    @After
+    public void tearDown() {
+        service.close();
+    }
+
+    private FaceAuthActivity start(int actions, String token) {
+        sdk.manager.verifyInit(actions, EsTitleLanguage.EN);
+        sdk.manager.startLivingDetect(token, sdk.results::add);
+        return DeviceStandIn.launch(FaceAuthActivity.class).get();
+    }
+
+    private static String text(FaceAuthActivity activity) {
+        return ((TextView) activity.findViewById(R.id.tv_face_status)).getText().toString();
+    }
+
+    private static BreadcrumbsView steps(FaceAuthActivity activity) {
+        return (BreadcrumbsView) ((LinearLayout) activity.findViewById(R.id.LivingNavigationBar)).getChildAt(0);
+    }
+
+    @Test
+    public void actionsMovePromptsAndStepsThenTheUploadGivesTheRecordId() {
+        FaceAuthActivity activity = start(23, service.token("s1"));
+        DeviceStandIn.frames(128, 1);
+        assertEquals("Please blink", text(activity));
+        DeviceStandIn.frames(128, 3);
+        assertEquals(1, steps(activity).getCurrentStep());
+        assertEquals("Please shake your head slowly", text(activity));
+        DeviceStandIn.frames(128, 2);
+        EsLivingDetectResult result = sdk.awaitResult();
+        assertEquals(EsLivingDetectErrorCode.ELD_SUCCESS, result.getCode());
+        assertTrue(result.getData().matches("[0-9a-f]{32}"));
+        assertEquals(service.token("s1"), result.getToken());
+    }
+
+    @Test
+    public void withoutAutoUploadTheResultIsTheVerifyMsgOfTheSession() {
+        EsLivingDetectionManager.s_isAutoUploadVerifyMsg = false;
+        start(2, service.token("s2"));
+        DeviceStandIn.frames(128, 3);
+        EsLivingDetectResult result = sdk.awaitResult();
+        assertEquals(EsLivingDetectErrorCode.ELD_SUCCESS, result.getCode());
+        JSONObject verifyMsg = JSONObject.parseObject(new String(Base64.getDecoder().decode(result.getData()), StandardCharsets.UTF_8));
+        assertEquals("s2", verifyMsg.getString("token"));
+        assertEquals(3, verifyMsg.getIntValue("frames"));
+    }
+
+    @Test
+    public void darkFramesShowTheDarkPromptAndMakeNoProgress() {
+        FaceAuthActivity activity = start(23, service.token("s3"));
+        DeviceStandIn.frames(20, 5);
+        assertEquals("Too dark", text(activity));
+        assertEquals(0, steps(activity).getCurrentStep());
+        assertEquals(1, ((CircularProgressView) activity.findViewById(R.id.m_CircularProgressView)).getProgress());
+        assertTrue(sdk.results.isEmpty());
+    }
+
+    /**
+     * Frames until the session ends, noting each background colour of the screen.
+     */
+    private Set<Integer> coloursUntilResult(FaceAuthActivity activity) {
+        Set<Integer> colours = new HashSet<>();
+        while (sdk.results.isEmpty()) {
+            DeviceStandIn.frames(128, 1);
+            colours.add(((ColorDrawable) activity.findViewById(R.id.linearLayout).getBackground()).getColor());
+        }
+        return colours;
+    }
+
+    @Test
+    public void strictModeFlashesTheColoursThenSucceeds() {
+        EsLivingDetectionManager.s_isUseStrictMode = true;
+        FaceAuthActivity activity = start(2, service.token("s4"));
+        Set<Integer> colours = coloursUntilResult(activity);
+        assertEquals(EsLivingDetectErrorCode.ELD_SUCCESS, sdk.awaitResult().getCode());
+        assertTrue(colours.toString(), colours.contains(0xFFFF0000) && colours.contains(0xFF00FF00));
+    }
+
+    @Test
+    public void aTooBrightColourFrameRestartsTheColoursInStrictModeAndSkipsThemOtherwise() {
+        EsLivingDetectionManager.s_isUseStrictMode = true;
+        FaceAuthActivity activity = start(2, service.token("s5"));
+        DeviceStandIn.frames(128, 4);
+        DeviceStandIn.frames(255, 1);
+        assertEquals("The light is too strong", text(activity));
+        DeviceStandIn.frames(128, 2);
+        assertTrue("the colours start again", sdk.results.isEmpty());
+
+        EsLivingDetectionManager.s_isUseStrictMode = false;
+        DeviceStandIn.frames(255, 1);
+        DeviceStandIn.frames(128, 2);
+        assertEquals(EsLivingDetectErrorCode.ELD_SUCCESS, sdk.awaitResult().getCode());
+    }
+
+    @Test
+    public void tokenErrorsAndASecondStart() {
+        sdk.manager.verifyInit(2);
+        sdk.manager.startLivingDetect(" ", sdk.results::add);
+        sdk.manager.startLivingDetect("not a token", sdk.results::add);
+        sdk.manager.startLivingDetect(Base64.getEncoder().encodeToString("{\"baseURL\":\"x\"}".getBytes()), sdk.results::add);
+        sdk.manager.startLivingDetect(service.token("s6"), sdk.results::add);
+        sdk.manager.startLivingDetect(service.token("s7"), sdk.results::add);
+        assertEquals(4, sdk.results.size());
+        for (int i = 0; i < 3; i++) {
+            assertEquals(EsLivingDetectErrorCode.ELD_PARAME_ERROR, sdk.results.get(i).getCode());
+        }
+        assertEquals(EsLivingDetectErrorCode.ELD_FAILED, sdk.results.get(3).getCode());
+    }
+
+    @Test
+    public void refusedCameraBackButtonLeavingAndStopEndTheSession() {
+        sdk.manager.verifyInit(2);
+        sdk.manager.startLivingDetect(service.token("s8"), sdk.results::add);
+        ActivityController<FaceAuthActivity> screen = DeviceStandIn.launch(FaceAuthActivity.class);
+        screen.get().onRequestPermissionsResult(1, new String[]{"android.permission.CAMERA"}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(EsLivingDetectErrorCode.ELD_PERMISSION, sdk.awaitResult().getCode());
+        DeviceStandIn.sleep(1100);
+        assertTrue(screen.get().isFinishing());
+
+        List<EsLivingDetectResult> ends = new CopyOnWriteArrayList<>();
+        sdk.manager.startLivingDetect(service.token("s9"), ends::add);
+        screen = DeviceStandIn.launch(FaceAuthActivity.class);
+        screen.get().findViewById(R.id.btn_back).performClick();
+        screen.pause().stop();
+        sdk.manager.startLivingDetect(service.token("s10"), ends::add);
+        screen = DeviceStandIn.launch(FaceAuthActivity.class);
+        screen.pause().stop();
+        sdk.manager.startLivingDetect(service.token("s11"), ends::add);
+        screen = DeviceStandIn.launch(FaceAuthActivity.class);
+        sdk.manager.stopCurrentLDT();
+        assertTrue(screen.get().isFinishing());
+        assertFalse(EsLivingDetectionManager.isRunning);
+        screen.pause().stop();
+        assertEquals(3, ends.size());
+        assertEquals(EsLivingDetectErrorCode.ELD_CANCEL, ends.get(0).getCode());
+        assertEquals("用户主动取消", ends.get(0).getMsg());
+        assertEquals(EsLivingDetectErrorCode.ELD_EXIT, ends.get(1).getCode());
+        assertEquals(EsLivingDetectErrorCode.ELD_EXIT, ends.get(2).getCode());
+    }
+
+    @Test
+    public void aBrokenFrameEndsTheSessionAsAnException() {
+        FaceAuthActivity activity = start(2, service.token("s12"));
+        activity.onImageData(new byte[10], DeviceStandIn.WIDTH, DeviceStandIn.HEIGHT);
+        assertEquals(EsLivingDetectErrorCode.ELD_EXCEPTION, sdk.awaitResult().getCode());
+    }
+
+    @Test
+    public void aRefusedUploadKeepsTheVerifyMsgAndItsErrorReachesTheServiceLog() {
+        sdk.manager.setUploadLogFlag(true);
+        JSONObject unknown = new JSONObject().fluentPut("token", "never-issued").fluentPut("baseURL", service.url());
+        String token = Base64.getEncoder().encodeToString(unknown.toJSONString().getBytes(StandardCharsets.UTF_8));
+        start(2, token);
+        DeviceStandIn.frames(128, 3);
+        EsLivingDetectResult result = sdk.awaitResult();
+        assertEquals(EsLivingDetectErrorCode.ELD_SUCCESS, result.getCode());
+        assertTrue(new String(Base64.getDecoder().decode(result.getData()), StandardCharsets.UTF_8).contains("never-issued"));
+        DeviceStandIn.waitFor(() -> !service.logs().isEmpty());
+        assertEquals(token, service.logs().get(0).getString("businessId"));
+        assertTrue(service.logs().get(0).getString("msg").contains("1001"));
+    }
+
+    @Test
+    public void voicePromptsPlayFromTheLanguagesFolder() throws Exception {
+        List<DataSource> played = new CopyOnWriteArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.add(source);
+            return new ShadowMediaPlayer.MediaInfo(300, 0);
+        });
+        EsLivingDetectionManager.s_isPlayAudio = true;
+        FaceAuthActivity activity = start(23, service.token("s13"));
+        DeviceStandIn.frames(128, 6);
+        sdk.awaitResult();
+        for (String prompt : new String[]{"blink", "good", "shake_head"}) {
+            try (android.content.res.AssetFileDescriptor afd = activity.getAssets().openFd("voice/" + prompt + ".wav")) {
+                DataSource source = DataSource.toDataSource(afd);
+                assertTrue(prompt, played.contains(source));
+            }
+        }
+        assertNotEquals(0, played.size());
+    }
+}
