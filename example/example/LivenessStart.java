@@ -71,7 +71,7 @@ public class LivenessStart {
     /**
      * The device and the user: cameras, both permissions allowed, and a recorder.
      */
-    private static void device() {
+    private static void device() throws Exception {
         DeviceStandIn.cameras();
         DeviceStandIn.recorder();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);

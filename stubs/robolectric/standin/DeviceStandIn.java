@@ -22,6 +22,7 @@ import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
+import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
@@ -64,13 +65,17 @@ import java.util.function.BooleanSupplier;
 
 public class DeviceStandIn {
     private static final Map<ImageReader, List<byte[]>> frames = Collections.synchronizedMap(new WeakHashMap<>());
+    private static final Map<ImageReader, Integer> read = new WeakHashMap<>();
     private static volatile Collection<Surface> targets = Collections.emptyList();
 
     public static final int WIDTH = 640;
     public static final int HEIGHT = 480;
 
-    public static void cameras() {
+    public static void cameras() throws CameraAccessException {
         CameraManager manager = RuntimeEnvironment.getApplication().getSystemService(CameraManager.class);
+        if (manager.getCameraIdList().length > 0) {
+            return;
+        }
         shadowOf(manager).addCamera("0", characteristics(CameraCharacteristics.LENS_FACING_BACK, 90));
         shadowOf(manager).addCamera("1", characteristics(CameraCharacteristics.LENS_FACING_FRONT, 270));
     }
@@ -154,10 +159,23 @@ public class DeviceStandIn {
                 continue;
             }
             ImageReader reader = ReflectionHelpers.getField(ReflectionHelpers.getField(surface, "this$0"), "imageReader");
-            frames.computeIfAbsent(reader, r -> Collections.synchronizedList(new ArrayList<>())).add(nv21);
+            List<byte[]> sent = frames.computeIfAbsent(reader, r -> Collections.synchronizedList(new ArrayList<>()));
+            sent.add(nv21);
             Canvas canvas = surface.lockCanvas(null);
             surface.unlockCanvasAndPost(canvas);
             delivered = true;
+            // A sensor at the rate the camera code keeps up with: the next frame waits for this one.
+            synchronized (read) {
+                long deadline = System.nanoTime() + 2_000_000_000L;
+                while (read.getOrDefault(reader, 0) < sent.size() && System.nanoTime() < deadline) {
+                    try {
+                        read.wait(10);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                        break;
+                    }
+                }
+            }
         }
         return delivered;
     }
@@ -222,6 +240,9 @@ public class DeviceStandIn {
         public static void reset() {
             targets = Collections.emptyList();
             frames.clear();
+            synchronized (read) {
+                read.clear();
+            }
         }
 
         @Implementation(minSdk = 28)
@@ -251,6 +272,10 @@ public class DeviceStandIn {
         protected Image.Plane[] getPlanes() {
             ImageReader reader = ReflectionHelpers.getField(image, "this$0");
             byte[] nv21 = frames.get(reader).get((int) image.getTimestamp() - 1);
+            synchronized (read) {
+                read.put(reader, (int) image.getTimestamp());
+                read.notifyAll();
+            }
             int size = reader.getWidth() * reader.getHeight();
             return new Image.Plane[]{
                     plane(ByteBuffer.wrap(nv21, 0, size), reader.getWidth(), 1),

@@ -1,6 +1,8 @@
 package com.valmeza.livingdetection.Service;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Build;
@@ -14,6 +16,8 @@ public class CameraForegroundService extends Service {
         Notification notification = null;
         // On API levels below 26 no notification is built, so startForeground receives null here.
         if (Build.VERSION.SDK_INT >= 26) {
+            getSystemService(NotificationManager.class).createNotificationChannel(
+                    new NotificationChannel("channel_id", "人脸识别", NotificationManager.IMPORTANCE_LOW));
             notification = new Notification.Builder(this, "channel_id")
                     .setContentTitle("正在使用摄像头")
                     .setContentText("人脸识别中")

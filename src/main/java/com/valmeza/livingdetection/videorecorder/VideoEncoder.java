@@ -152,10 +152,10 @@ public class VideoEncoder{
         }
         //UV互换
         for (int j = 0; j < frameSize / 2; j += 2) {
-            nv12[frameSize + j - 1] = nv21[j + frameSize];
+            nv12[frameSize + j + 1] = nv21[j + frameSize];
         }
         for (int j = 0; j < frameSize / 2; j += 2) {
-            nv12[frameSize + j] = nv21[j + frameSize - 1];
+            nv12[frameSize + j] = nv21[j + frameSize + 1];
         }
         return nv12;
     }

@@ -37,8 +37,7 @@ public class HTTPUtil {
                         body.append(URLEncoder.encode(param.getKey(), "UTF-8")).append('=')
                                 .append(URLEncoder.encode(param.getValue() == null ? "" : param.getValue(), "UTF-8"));
                     }
-                    HttpURLConnection conn = open(url, body.toString());
-                    conn.setRequestProperty("Authorization", "APPCODE " + appCode);
+                    HttpURLConnection conn = open(url, body.toString(), "APPCODE " + appCode);
                     status = conn.getResponseCode();
                     answer = read(status < 400 ? conn.getInputStream() : conn.getErrorStream());
                 } catch (IOException e) {
@@ -55,15 +54,18 @@ public class HTTPUtil {
      */
     public static String doPost(String url, String body) {
         try {
-            HttpURLConnection conn = open(url, body);
+            HttpURLConnection conn = open(url, body, null);
             return conn.getResponseCode() < 400 ? read(conn.getInputStream()) : "";
         } catch (IOException e) {
             return "";
         }
     }
 
-    private static HttpURLConnection open(String url, String body) throws IOException {
+    private static HttpURLConnection open(String url, String body, String authorization) throws IOException {
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        if (authorization != null) {
+            conn.setRequestProperty("Authorization", authorization);
+        }
         conn.setConnectTimeout(TIMEOUT);
         conn.setReadTimeout(TIMEOUT);
         conn.setRequestMethod("POST");

@@ -15,6 +15,7 @@ import com.valmeza.ocr.lib.utils.MyLog;
  */
 public class CustomCameraPreview extends SurfaceView implements SurfaceHolder.Callback {
     private Camera camera;
+    private boolean hasSurface;
 
     public CustomCameraPreview(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -31,7 +32,7 @@ public class CustomCameraPreview extends SurfaceView implements SurfaceHolder.Ca
         }
         try {
             camera = Camera.open();
-            if (getHolder().getSurface().isValid()) {
+            if (hasSurface) {
                 startPreview(getHolder());
             }
         } catch (Exception e) {
@@ -68,6 +69,7 @@ public class CustomCameraPreview extends SurfaceView implements SurfaceHolder.Ca
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
+        hasSurface = true;
         if (camera != null) {
             try {
                 startPreview(holder);
@@ -83,6 +85,7 @@ public class CustomCameraPreview extends SurfaceView implements SurfaceHolder.Ca
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
+        hasSurface = false;
         release();
     }
 }
