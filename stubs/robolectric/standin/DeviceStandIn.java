@@ -245,17 +245,22 @@ public class DeviceStandIn {
             }
         }
 
+        private Collection<Surface> streaming = Collections.emptyList();
+
         @Implementation(minSdk = 28)
         @Override
         protected int setRepeatingRequest(CaptureRequest request, CameraCaptureSession.CaptureCallback callback, Handler handler) {
-            targets = ReflectionHelpers.callInstanceMethod(request, "getTargets");
+            streaming = ReflectionHelpers.callInstanceMethod(request, "getTargets");
+            targets = streaming;
             return 1;
         }
 
         @Implementation(minSdk = 28)
         @Override
         protected void close() {
-            targets = Collections.emptyList();
+            if (targets == streaming) {
+                targets = Collections.emptyList();
+            }
             super.close();
         }
     }

@@ -2,10 +2,10 @@ package com.valmeza.livingdetection;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.pm.PackageManager;
+import android.content.res.AssetFileDescriptor;
 import android.graphics.drawable.ColorDrawable;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -72,10 +72,9 @@ public class LivenessSessionTest {
     public void actionsMovePromptsAndStepsThenTheUploadGivesTheRecordId() {
         FaceAuthActivity activity = start(23, service.token("s1"));
         DeviceStandIn.frames(128, 1);
-        assertEquals("Please blink", text(activity));
+        DeviceStandIn.waitFor(() -> text(activity).equals("Please blink"));
         DeviceStandIn.frames(128, 3);
-        assertEquals(1, steps(activity).getCurrentStep());
-        assertEquals("Please shake your head slowly", text(activity));
+        DeviceStandIn.waitFor(() -> steps(activity).getCurrentStep() == 1 && text(activity).equals("Please shake your head slowly"));
         DeviceStandIn.frames(128, 2);
         EsLivingDetectResult result = sdk.awaitResult();
         assertEquals(EsLivingDetectErrorCode.ELD_SUCCESS, result.getCode());
@@ -99,9 +98,9 @@ public class LivenessSessionTest {
     public void darkFramesShowTheDarkPromptAndMakeNoProgress() {
         FaceAuthActivity activity = start(23, service.token("s3"));
         DeviceStandIn.frames(20, 5);
-        assertEquals("Too dark", text(activity));
+        CircularProgressView progress = activity.findViewById(R.id.m_CircularProgressView);
+        DeviceStandIn.waitFor(() -> text(activity).equals("Too dark") && progress.getProgress() == 1);
         assertEquals(0, steps(activity).getCurrentStep());
-        assertEquals(1, ((CircularProgressView) activity.findViewById(R.id.m_CircularProgressView)).getProgress());
         assertTrue(sdk.results.isEmpty());
     }
 
@@ -130,10 +129,11 @@ public class LivenessSessionTest {
     public void aTooBrightColourFrameRestartsTheColoursInStrictModeAndSkipsThemOtherwise() {
         EsLivingDetectionManager.s_isUseStrictMode = true;
         FaceAuthActivity activity = start(2, service.token("s5"));
-        DeviceStandIn.frames(128, 4);
+        // the colours start after the action's three frames
+        DeviceStandIn.frames(128, 6);
         DeviceStandIn.frames(255, 1);
-        assertEquals("The light is too strong", text(activity));
-        DeviceStandIn.frames(128, 2);
+        DeviceStandIn.waitFor(() -> text(activity).equals("The light is too strong"));
+        DeviceStandIn.frames(128, 4);
         assertTrue("the colours start again", sdk.results.isEmpty());
 
         EsLivingDetectionManager.s_isUseStrictMode = false;
@@ -222,11 +222,10 @@ public class LivenessSessionTest {
         DeviceStandIn.frames(128, 6);
         sdk.awaitResult();
         for (String prompt : new String[]{"blink", "good", "shake_head"}) {
-            try (android.content.res.AssetFileDescriptor afd = activity.getAssets().openFd("voice/" + prompt + ".wav")) {
+            try (AssetFileDescriptor afd = activity.getAssets().openFd("voice/" + prompt + ".wav")) {
                 DataSource source = DataSource.toDataSource(afd);
-                assertTrue(prompt, played.contains(source));
+                DeviceStandIn.waitFor(() -> played.contains(source));
             }
         }
-        assertNotEquals(0, played.size());
     }
 }

@@ -64,7 +64,7 @@ public class UniAppModuleTest {
         FaceAuthActivity face = DeviceStandIn.launch(FaceAuthActivity.class).get();
         DeviceStandIn.frames(128, 1);
         TextView prompt = face.findViewById(R.id.tv_face_status);
-        assertEquals("Please blink", prompt.getText().toString());
+        DeviceStandIn.waitFor(() -> prompt.getText().toString().equals("Please blink"));
         assertEquals(0xFFFF0000, prompt.getCurrentTextColor());
         DeviceStandIn.frames(128, 2);
         DeviceStandIn.waitFor(() -> !callbacks.isEmpty());
