@@ -7,7 +7,8 @@
  *  - OldCamera: the old camera API's takePicture hands back the JPEG set with picture()
  *    (Robolectric's own hands back no bytes).
  * deliver() hands one NV21 frame to the repeating request's ImageReader the way the sensor does,
- * so that the camera code reads it through ImageReader and Image as on a device. cameras() adds
+ * so that the camera code reads it through ImageReader and Image as on a device, and waits until it
+ * was read (a sensor at the rate the camera code keeps up with). cameras() adds
  * the back camera "0" and the front camera "1"; launch() starts the screen the SDK asked the system
  * for; recorder() gives Robolectric's video codec room for a frame and a microphone that records
  * silence at the real rate (Robolectric's own returns at once). Time passes for the SDK's threads
@@ -164,7 +165,6 @@ public class DeviceStandIn {
             Canvas canvas = surface.lockCanvas(null);
             surface.unlockCanvasAndPost(canvas);
             delivered = true;
-            // A sensor at the rate the camera code keeps up with: the next frame waits for this one.
             synchronized (read) {
                 long deadline = System.nanoTime() + 2_000_000_000L;
                 while (read.getOrDefault(reader, 0) < sent.size() && System.nanoTime() < deadline) {

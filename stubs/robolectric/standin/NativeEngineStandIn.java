@@ -64,7 +64,7 @@ public class NativeEngineStandIn {
         }
         String initMsg = JNIUtil.getInitMsg(context);
         actions = digits;
-        strict = JSONObject.parseObject(initMsg).getIntValue("UseStrictMode") == 1;
+        strict = JSONObject.parseObject(initMsg).getIntValue("useStrictMode") == 1;
         sessionToken = null;
         return new LDTResult(100, "初始化成功", initMsg);
     }

@@ -28,8 +28,8 @@ public class VerifyInitTest {
         EsLivingDetectResult result = sdk.manager.verifyInit(231, EsTitleLanguage.EN);
         assertEquals(EsLivingDetectErrorCode.ELD_SUCCESS, result.getCode());
         JSONObject initMsg = JSONObject.parseObject(result.getData());
-        assertEquals("1.18.0", initMsg.getString("SdkVersion"));
-        assertEquals("com.ifaa.esfaceauth", initMsg.getString("BundleId"));
+        assertEquals("1.18.0", initMsg.getString("sdkVersion"));
+        assertEquals("com.ifaa.esfaceauth", initMsg.getString("bundleId"));
         assertEquals("Please blink", EsLivingTitle.getTitleWithTitleEnum("10"));
 
         sdk.manager.verifyInit(2, EsTitleLanguage.JP);

@@ -7,55 +7,55 @@ import com.alibaba.fastjson.serializer.SerializeConfig;
  * Device and configuration description that the engine asks for at verifyInit.
  */
 public class InitMsg {
-    private String SdkVersion;
-    private String OsVersion;
-    private String DeviceModel;
-    private String AppName;
-    private String BundleId;
-    private String DeviceId;
-    private String IsRoot;
-    private int UseStrictMode;
-    private boolean NeedVideo;
-    private boolean WithOCR;
+    private String sdkVersion;
+    private String osVersion;
+    private String deviceModel;
+    private String appName;
+    private String bundleId;
+    private String deviceId;
+    private String isRoot;
+    private int useStrictMode;
+    private boolean needVideo;
+    private boolean withOCR;
 
     public void setSdkVersion(String sdkVersion) {
-        SdkVersion = sdkVersion;
+        this.sdkVersion = sdkVersion;
     }
 
     public void setOsVersion(String osVersion) {
-        OsVersion = osVersion;
+        this.osVersion = osVersion;
     }
 
     public void setDeviceModel(String deviceModel) {
-        DeviceModel = deviceModel;
+        this.deviceModel = deviceModel;
     }
 
     public void setAppName(String appName) {
-        AppName = appName;
+        this.appName = appName;
     }
 
     public void setBundleId(String bundleId) {
-        BundleId = bundleId;
+        this.bundleId = bundleId;
     }
 
     public void setDeviceId(String deviceId) {
-        DeviceId = deviceId;
+        this.deviceId = deviceId;
     }
 
     public void setIsRoot(String isRoot) {
-        IsRoot = isRoot;
+        this.isRoot = isRoot;
     }
 
     public void setUseStrictMode(int useStrictMode) {
-        UseStrictMode = useStrictMode;
+        this.useStrictMode = useStrictMode;
     }
 
     public void setNeedVideo(boolean needVideo) {
-        NeedVideo = needVideo;
+        this.needVideo = needVideo;
     }
 
     public void setWithOCR(boolean withOCR) {
-        WithOCR = withOCR;
+        this.withOCR = withOCR;
     }
 
     public String toJson() {
