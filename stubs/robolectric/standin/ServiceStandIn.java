@@ -7,7 +7,7 @@
  *  - POST /clc/push req=<request>: the ESAND_CLOUD OCR request, whose bizContent holds the form;
  *  - POST /ocr/verification: the ALI_CLOUD OCR form, with the app code in Authorization.
  * OCR checks the form's token and reads its picture with Debian's tesseract (chi_sim+eng), and
- * answers the text in data.
+ * answers the text in data, or an error when it reads no text.
  */
 package standin;
 
@@ -138,6 +138,9 @@ public class ServiceStandIn implements AutoCloseable {
                 String text = new String(tesseract.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim();
                 if (!tesseract.waitFor(60, TimeUnit.SECONDS) || tesseract.exitValue() != 0) {
                     return result("2002", "图片无法识别");
+                }
+                if (text.isEmpty()) {
+                    return result("2003", "图片中没有文字");
                 }
                 JSONObject answer = result("0000", "识别成功");
                 answer.put("data", text);

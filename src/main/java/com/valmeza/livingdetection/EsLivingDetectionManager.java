@@ -34,7 +34,6 @@ import java.util.Locale;
  */
 public class EsLivingDetectionManager {
 
-    private static LivingViewStyle livingViewStyleInstance;
     public static String _token = new String();
     public static Context context;
     public static String cameraID = "1";
@@ -77,13 +76,10 @@ public class EsLivingDetectionManager {
     }
 
     /**
-     * Lazy and unsynchronised, so concurrent first calls can create separate instances.
+     * The same object as {@link LivingViewStyle#Instance()}.
      */
     public static LivingViewStyle LivingViewStyleInstance() {
-        if (livingViewStyleInstance == null) {
-            livingViewStyleInstance = new LivingViewStyle();
-        }
-        return livingViewStyleInstance;
+        return LivingViewStyle.Instance();
     }
 
     /**
@@ -212,6 +208,11 @@ public class EsLivingDetectionManager {
             callback.onFinish(new EsLivingDetectResult(EsLivingDetectErrorCode.ELD_PARAME_ERROR, "传入的token为空",""));
             return;
         }
+        // 1.1 判断 活体检测是否正在运行, 正在运行时不改动当前会话的任何设置
+        if (isRunning) {
+            callback.onFinish(new EsLivingDetectResult(EsLivingDetectErrorCode.ELD_FAILED, "活体检测正在执行",""));
+            return;
+        }
         // 2. 尝试解析 token, 若失败直接返回
         try {
             // 2.1 按 UTF-8 重新编码 token
@@ -236,23 +237,16 @@ public class EsLivingDetectionManager {
         }
         // 3. 配置当前 框架需要的 business_id
         LogManager.setBusinessId(token);
-        // 4. 判断 活体检测是否正在运行
-        if (isRunning) {
-            callback.onFinish(new EsLivingDetectResult(EsLivingDetectErrorCode.ELD_FAILED, "活体检测正在执行",""));
-        } else {
-            //5.  代理 设置为 外部调用者提供的 回调对象
-            __currentToken = token;
-            __currentCallback = callback;
-            if (g_config.mode == 1) {
-                // Mode 1 first collects user details; every other mode goes straight to face
-                // capture.
-                InputUserInfoActivity.startFaceAuthActivity(context, token, __esLivingDetectCallback);
-            }else {
-                FaceAuthActivity.startFaceAuthActivity(context, sg_currentLivingType,__esLivingDetectCallback);
-            }
-
+        //4.  代理 设置为 外部调用者提供的 回调对象
+        __currentToken = token;
+        __currentCallback = callback;
+        if (g_config.mode == 1) {
+            // Mode 1 first collects user details; every other mode goes straight to face
+            // capture.
+            InputUserInfoActivity.startFaceAuthActivity(context, token, __esLivingDetectCallback);
+        }else {
+            FaceAuthActivity.startFaceAuthActivity(context, sg_currentLivingType,__esLivingDetectCallback);
         }
-
 
     }
 
@@ -337,9 +331,9 @@ public class EsLivingDetectionManager {
                 // 销毁 FaceAuthActivity 实例
                 FaceAuthActivity.currentInstance.finish();
                 isRunning = false;
+                return true;
             }
         }
-        // Always returns false, even when a running session was stopped.
         return false;
     }
 

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.ifaa.esfaceauth.R;
 import com.valmeza.livingdetection.Service.CameraForegroundService;
 import com.valmeza.livingdetection.activity.FaceAuthActivity;
+import com.valmeza.livingdetection.bean.LivingViewStyle;
 import com.valmeza.livingdetection.util.CommUtil;
 import com.valmeza.livingdetection.util.GyroscopeShakeDetector;
 import com.valmeza.livingdetection.widget.BrightnessDialogView;
@@ -109,8 +110,9 @@ public class HelpersTest {
         Sdk sdk = new Sdk(true);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        EsLivingDetectionManager.LivingViewStyleInstance().setTextColor("#00FF00").setTextColor("#GGGGGG")
-                .setBackGroundColor("#000000").setExitIcon(Base64.encodeToString(png.toByteArray(), Base64.DEFAULT));
+        LivingViewStyle.Instance().setTextColor("#00FF00").setTextColor("#GGGGGG").setProgressColor("#fa0");
+        EsLivingDetectionManager.LivingViewStyleInstance().setBackGroundColor("#000000")
+                .setExitIcon(Base64.encodeToString(png.toByteArray(), Base64.DEFAULT));
         try (ServiceStandIn service = new ServiceStandIn()) {
             sdk.manager.verifyInit(2);
             sdk.manager.startLivingDetect(service.token("h1"), sdk.results::add);

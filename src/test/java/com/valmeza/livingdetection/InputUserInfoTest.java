@@ -69,8 +69,8 @@ public class InputUserInfoTest {
     }
 
     @Test
-    public void theFormScansTheCardThenTheFaceSessionReachesTheCallerOnce() throws Exception {
-        ActivityController<InputUserInfoActivity> form = form(true, false);
+    public void aFirstTimeUserIsAskedForTheCameraScansTheCardThenTheFaceSessionReachesTheCallerOnce() throws Exception {
+        ActivityController<InputUserInfoActivity> form = form(false, false);
         InputUserInfoActivity bridge = bridge(form);
         assertTrue(JSONObject.parseObject(bridge.getConfig()).getBooleanValue("withOCR"));
         assertEquals(service.token("f1"), bridge.getCurrentToken());
@@ -118,8 +118,14 @@ public class InputUserInfoTest {
         ActivityController<InputUserInfoActivity> form = form(false, false);
         bridge(form).toOCR(0);
         form.pause().stop();
+        Sdk.ocrCameraScreen(false);
         assertEquals(1, sdk.results.size());
         assertEquals(EsLivingDetectErrorCode.ELD_PERMISSION, sdk.results.get(0).getCode());
+        // refused for good: the next scan ends the flow without asking
+        sdk.manager.startLivingDetect(service.token("f2"), sdk.results::add);
+        bridge(DeviceStandIn.launch(InputUserInfoActivity.class)).toOCR(0);
+        assertEquals(2, sdk.results.size());
+        assertEquals(EsLivingDetectErrorCode.ELD_PERMISSION, sdk.results.get(1).getCode());
 
         form = form(true, false);
         bridge(form).logout();

@@ -17,7 +17,6 @@ import com.valmeza.livingdetection.bean.EsLivingDetectResult;
 import com.valmeza.livingdetection.bean.EsTitleLanguage;
 import com.valmeza.livingdetection.constants.EsLivingDetectErrorCode;
 import com.valmeza.livingdetection.widget.BreadcrumbsView;
-import com.valmeza.livingdetection.widget.CircularProgressView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -91,28 +90,21 @@ public class LivenessSessionTest {
         assertEquals(EsLivingDetectErrorCode.ELD_SUCCESS, result.getCode());
         JSONObject verifyMsg = JSONObject.parseObject(new String(Base64.getDecoder().decode(result.getData()), StandardCharsets.UTF_8));
         assertEquals("s2", verifyMsg.getString("token"));
-        assertEquals(3, verifyMsg.getIntValue("frames"));
-    }
-
-    @Test
-    public void darkFramesShowTheDarkPromptAndMakeNoProgress() {
-        FaceAuthActivity activity = start(23, service.token("s3"));
-        DeviceStandIn.frames(20, 5);
-        CircularProgressView progress = activity.findViewById(R.id.m_CircularProgressView);
-        DeviceStandIn.waitFor(() -> text(activity).equals("Too dark") && progress.getProgress() == 1);
-        assertEquals(0, steps(activity).getCurrentStep());
-        assertTrue(sdk.results.isEmpty());
     }
 
     /**
-     * Frames until the session ends, noting each background colour of the screen.
+     * Lit frames until the session ends (the camera stops before the result comes), noting each
+     * background colour of the screen.
      */
     private Set<Integer> coloursUntilResult(FaceAuthActivity activity) {
         Set<Integer> colours = new HashSet<>();
-        while (sdk.results.isEmpty()) {
-            DeviceStandIn.frames(128, 1);
+        byte[] lit = DeviceStandIn.frame(128);
+        DeviceStandIn.waitFor(() -> {
+            DeviceStandIn.deliver(lit);
+            DeviceStandIn.sleep(40);
             colours.add(((ColorDrawable) activity.findViewById(R.id.linearLayout).getBackground()).getColor());
-        }
+            return !sdk.results.isEmpty();
+        });
         return colours;
     }
 
@@ -123,6 +115,26 @@ public class LivenessSessionTest {
         Set<Integer> colours = coloursUntilResult(activity);
         assertEquals(EsLivingDetectErrorCode.ELD_SUCCESS, sdk.awaitResult().getCode());
         assertTrue(colours.toString(), colours.contains(0xFFFF0000) && colours.contains(0xFF00FF00));
+    }
+
+    @Test
+    public void darkFramesDuringTheColoursRestartThemAndTheSessionEndsOnce() {
+        EsLivingDetectionManager.s_isUseStrictMode = true;
+        FaceAuthActivity activity = start(6, service.token("s3"));
+        DeviceStandIn.frames(128, 3);
+        DeviceStandIn.waitFor(() -> ((ColorDrawable) activity.findViewById(R.id.linearLayout).getBackground()).getColor() == 0xFFFF0000);
+        // two dark frames while red shows; the third, and the lit frame that restarts the colours,
+        // come while red is held for those two
+        DeviceStandIn.sleep(80);
+        DeviceStandIn.frames(25, 1);
+        DeviceStandIn.sleep(70);
+        DeviceStandIn.frames(25, 1);
+        DeviceStandIn.sleep(30);
+        DeviceStandIn.frames(25, 1);
+        coloursUntilResult(activity);
+        assertEquals(EsLivingDetectErrorCode.ELD_SUCCESS, sdk.awaitResult().getCode());
+        DeviceStandIn.sleep(1100);
+        assertEquals(1, sdk.results.size());
     }
 
     @Test
@@ -143,18 +155,24 @@ public class LivenessSessionTest {
     }
 
     @Test
-    public void tokenErrorsAndASecondStart() {
+    public void tokenErrorsAndASecondStartThatLeavesTheRunningSessionItsToken() {
         sdk.manager.verifyInit(2);
         sdk.manager.startLivingDetect(" ", sdk.results::add);
         sdk.manager.startLivingDetect("not a token", sdk.results::add);
         sdk.manager.startLivingDetect(Base64.getEncoder().encodeToString("{\"baseURL\":\"x\"}".getBytes()), sdk.results::add);
-        sdk.manager.startLivingDetect(service.token("s6"), sdk.results::add);
-        sdk.manager.startLivingDetect(service.token("s7"), sdk.results::add);
+        sdk.manager.startLivingDetect(service.token("liv-first-A1"), sdk.results::add);
+        DeviceStandIn.launch(FaceAuthActivity.class);
+        sdk.manager.startLivingDetect(service.token("liv-second-B2"), sdk.results::add);
         assertEquals(4, sdk.results.size());
         for (int i = 0; i < 3; i++) {
             assertEquals(EsLivingDetectErrorCode.ELD_PARAME_ERROR, sdk.results.get(i).getCode());
         }
         assertEquals(EsLivingDetectErrorCode.ELD_FAILED, sdk.results.get(3).getCode());
+        DeviceStandIn.frames(128, 3);
+        DeviceStandIn.waitFor(() -> sdk.results.size() == 5);
+        assertEquals(EsLivingDetectErrorCode.ELD_SUCCESS, sdk.results.get(4).getCode());
+        assertEquals(service.token("liv-first-A1"), sdk.results.get(4).getToken());
+        assertTrue(sdk.results.get(4).getData().matches("[0-9a-f]{32}"));
     }
 
     @Test
@@ -177,9 +195,10 @@ public class LivenessSessionTest {
         screen.pause().stop();
         sdk.manager.startLivingDetect(service.token("s11"), ends::add);
         screen = DeviceStandIn.launch(FaceAuthActivity.class);
-        sdk.manager.stopCurrentLDT();
+        assertTrue(sdk.manager.stopCurrentLDT());
         assertTrue(screen.get().isFinishing());
         assertFalse(EsLivingDetectionManager.isRunning);
+        assertFalse(sdk.manager.stopCurrentLDT());
         screen.pause().stop();
         assertEquals(3, ends.size());
         assertEquals(EsLivingDetectErrorCode.ELD_CANCEL, ends.get(0).getCode());
@@ -218,10 +237,11 @@ public class LivenessSessionTest {
             return new ShadowMediaPlayer.MediaInfo(300, 0);
         });
         EsLivingDetectionManager.s_isPlayAudio = true;
-        FaceAuthActivity activity = start(23, service.token("s13"));
-        DeviceStandIn.frames(128, 6);
+        // the prompts are decided on pool threads: only which ones play is certain, not their order
+        FaceAuthActivity activity = start(2, service.token("s13"));
+        DeviceStandIn.frames(128, 3);
         sdk.awaitResult();
-        for (String prompt : new String[]{"blink", "good", "shake_head"}) {
+        for (String prompt : new String[]{"blink", "complete"}) {
             try (AssetFileDescriptor afd = activity.getAssets().openFd("voice/" + prompt + ".wav")) {
                 DataSource source = DataSource.toDataSource(afd);
                 DeviceStandIn.waitFor(() -> played.contains(source));

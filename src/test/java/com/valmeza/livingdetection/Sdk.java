@@ -9,6 +9,7 @@ import com.valmeza.livingdetection.activity.FaceAuthActivity;
 import com.valmeza.livingdetection.activity.InputUserInfoActivity;
 import com.valmeza.livingdetection.bean.EsLDTInitConfig;
 import com.valmeza.livingdetection.bean.EsLivingDetectResult;
+import com.valmeza.livingdetection.bean.LivingViewStyle;
 import com.valmeza.livingdetection.util.LogManager;
 import com.valmeza.ocr.lib.activity.OCRCameraActivity;
 
@@ -40,7 +41,8 @@ public class Sdk {
         EsLivingDetectionManager.s_isUseStrictMode = false;
         EsLivingDetectionManager.s_isPlayAudio = false;
         EsLivingDetectionManager.g_config = new EsLDTInitConfig();
-        ReflectionHelpers.setStaticField(EsLivingDetectionManager.class, "livingViewStyleInstance", null);
+        ReflectionHelpers.setStaticField(LivingViewStyle.class, "instance", null);
+        ReflectionHelpers.setStaticField(InputUserInfoActivity.class, "CameraIsPermission", false);
         FaceAuthActivity.currentInstance = null;
         InputUserInfoActivity.__currentPage = null;
         LogManager.init(RuntimeEnvironment.getApplication(), false);

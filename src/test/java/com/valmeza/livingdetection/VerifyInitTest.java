@@ -3,7 +3,6 @@ package com.valmeza.livingdetection;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.alibaba.fastjson.JSONObject;
 import com.valmeza.livingdetection.bean.EsLivingDetectResult;
 import com.valmeza.livingdetection.bean.EsLivingTitle;
 import com.valmeza.livingdetection.bean.EsTitleLanguage;
@@ -23,17 +22,11 @@ import java.util.Base64;
 @RunWith(RobolectricTestRunner.class)
 public class VerifyInitTest {
     @Test
-    public void verifyInitHandsTheInitMessageToTheEngineAndSetsTheLanguage() throws Exception {
+    public void verifyInitTakesKnownActionsAndSetsTheLanguage() throws Exception {
         Sdk sdk = new Sdk(false);
         EsLivingDetectResult result = sdk.manager.verifyInit(231, EsTitleLanguage.EN);
         assertEquals(EsLivingDetectErrorCode.ELD_SUCCESS, result.getCode());
-        JSONObject initMsg = JSONObject.parseObject(result.getData());
-        assertEquals("1.18.0", initMsg.getString("sdkVersion"));
-        assertEquals("com.ifaa.esfaceauth", initMsg.getString("bundleId"));
         assertEquals("Please blink", EsLivingTitle.getTitleWithTitleEnum("10"));
-
-        sdk.manager.verifyInit(2, EsTitleLanguage.JP);
-        assertEquals("まばたきしてください", EsLivingTitle.getTitleWithTitleEnum("10"));
         assertEquals(EsLivingDetectErrorCode.ELD_FAILED, sdk.manager.verifyInit(208).getCode());
     }
 

@@ -397,7 +397,7 @@ public class FaceAuthActivity extends Activity implements ViewTreeObserver.OnGlo
                             // Each pass sleeps one flush interval and consumes one count, so three
                             // -96 signals extend this color by three intervals.
                             while (true) {
-                                if (mNotAvailableImageNumber == 0 || mIsReColorPlay) {
+                                if (mNotAvailableImageNumber <= 0 || mIsReColorPlay) {
                                     break;
                                 }
                                 try {

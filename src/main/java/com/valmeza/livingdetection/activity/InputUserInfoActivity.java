@@ -291,9 +291,9 @@ public class InputUserInfoActivity extends Activity {
             // Cleared first so the page cannot read a result from an earlier scan.
             ocrResult = null;
             OCRManager ocrManager = new OCRManager(getApplicationContext());
-            // Fails the flow without asking when no rationale would be shown and the camera is
-            // denied, i.e. never asked before or blocked for good.
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(this,
+            // Fails the flow without asking when the camera was asked for before, is denied and no
+            // rationale would be shown, i.e. blocked for good; a first-time user is asked.
+            if (CameraIsPermission && !ActivityCompat.shouldShowRequestPermissionRationale(this,
                     Manifest.permission.CAMERA)
                     && ContextCompat.checkSelfPermission(InputUserInfoActivity.this,
                     Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED){
@@ -310,6 +310,7 @@ public class InputUserInfoActivity extends Activity {
                 ActivityCompat.requestPermissions(this,
                         OCRCameraActivity.permissions
                         ,MY_PERMISSIONS_REQUEST);
+                CameraIsPermission = true;
             }
             ocrManager.processOcr(ocrType, mToken, 0, ocrCallback);
             if (ocrType == 0) {

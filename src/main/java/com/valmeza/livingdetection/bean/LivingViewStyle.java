@@ -202,12 +202,10 @@ public class LivingViewStyle {
     }
 
     /**
-     * Accepts only "#RGB" or "#RRGGBB" hex; setters ignore anything else and keep the previous
-     * colour.
+     * Accepts only "#RRGGBB" hex, the form Color.parseColor takes; setters ignore anything else
+     * and keep the previous colour.
      */
     private boolean checkColorLegal(String color){
-        // Color.parseColor rejects the three-digit form, so a colour like "#fff" passes here yet
-        // throws in the setter.
-        return Pattern.matches("^#(([0-9a-fA-F]{6})|([0-9a-fA-F]{3}))$", color);
+        return Pattern.matches("^#([0-9a-fA-F]{6})$", color);
     }
 }

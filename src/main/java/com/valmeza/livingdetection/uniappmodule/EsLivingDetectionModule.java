@@ -14,6 +14,8 @@ import com.taobao.weex.annotation.JSMethod;
 import com.taobao.weex.bridge.JSCallback;
 import com.taobao.weex.common.WXModule;
 
+import java.io.File;
+
 /**
  * Bridge exposing the SDK to uni-app JavaScript. The manager is created by verifyInit and is
  * needed by the other methods.
@@ -115,16 +117,12 @@ public class EsLivingDetectionModule extends WXModule {
                 }
 
                 if (options.containsKey("isAutoUploadVerifyMsg")) {
-                    // This stores whether the key exists, not its value, so a present key with the
-                    // value false still turns the setting on.
-                    EsLivingDetectionManager.s_isAutoUploadVerifyMsg = options.containsKey("isAutoUploadVerifyMsg");
+                    EsLivingDetectionManager.s_isAutoUploadVerifyMsg = options.getBooleanValue("isAutoUploadVerifyMsg");
                 }
 
 
                 if (options.containsKey("takeMultiImg")) {
-                    // Also based on key presence: any value for takeMultiImg turns multi-image
-                    // capture on.
-                    config.setTakePhotoEveryType(options.containsKey("takeMultiImg"));
+                    config.setTakePhotoEveryType(options.getBooleanValue("takeMultiImg"));
                 }
 
                 // A new manager replaces the previous one on every verifyInit, so later start
@@ -253,9 +251,8 @@ public class EsLivingDetectionModule extends WXModule {
                 result.put("code", EsLivingDetectErrorCode.ELD_FAILED.toString());
                 result.put("msg", "请先执行初始化");
             } else {
-                // If getVideoFile throws, the catch leaves the result empty and only prints the
-                // stack trace, so JavaScript receives an object with no code.
-                String videoPath = manager.getVideoFile(token).getAbsolutePath();
+                File video = manager.getVideoFile(token);
+                String videoPath = video == null ? null : video.getAbsolutePath();
                 if(videoPath == null) {
                     result.put("code", EsLivingDetectErrorCode.ELD_FAILED.toString());
                     result.put("msg", "获取失败");

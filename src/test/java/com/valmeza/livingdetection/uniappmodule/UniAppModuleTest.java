@@ -77,14 +77,17 @@ public class UniAppModuleTest {
 
     @Test
     public void optionsAndMissingInitLivingTypeOrToken() {
-        assertEquals("ELD_FAILED", start("{token: 'x'}").getString("code"));
-        assertEquals("请先执行初始化", start("{token: 'x'}").getString("msg"));
+        JSONObject uninitialised = start("{token: 'x'}");
+        assertEquals("ELD_FAILED", uninitialised.getString("code"));
+        assertEquals("请先执行初始化", uninitialised.getString("msg"));
         JSONObject init = module.verifyInit(new JSONObject());
         assertEquals("ELD_PARAME_ERROR", init.getString("code"));
         assertEquals("缺少livingType字段数据", init.getString("msg"));
 
-        module.verifyInit(JSONObject.parseObject("{livingType: 23, language: 'JP', isAutoUploadVerify: false, navigate: true}"));
+        module.verifyInit(JSONObject.parseObject("{livingType: 23, language: 'JP', isAutoUploadVerify: false, isAutoUploadVerifyMsg: false, takeMultiImg: false, navigate: true}"));
         assertFalse(EsLivingDetectionManager.s_isAutoUploadVerifyMsg);
+        assertFalse(EsLivingDetectionManager.g_config.takePhotoEveryType);
+        assertEquals("ELD_FAILED", module.getLivingDetectVideo(new JSONObject().fluentPut("token", service.token("u3"))).getString("code"));
         assertTrue(EsLivingDetectionManager.navigate);
         assertEquals("まばたきしてください", EsLivingTitle.getTitleWithTitleEnum("10"));
         assertEquals("ELD_PARAME_ERROR", start("{cameraID: 'REAR'}").getString("code"));

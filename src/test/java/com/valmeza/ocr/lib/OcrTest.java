@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.nio.file.Files;
 import java.util.List;
@@ -37,6 +38,7 @@ import standin.ServiceStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OcrTest {
     private ServiceStandIn service;
     private final List<OcrResult> read = new CopyOnWriteArrayList<>();
@@ -73,7 +75,7 @@ public class OcrTest {
 
     @Test
     public void theCameraShotIsCroppedAndReadThroughBothServices() throws Exception {
-        DeviceStandIn.OldCamera.picture(Files.readAllBytes(Sdk.picture("id_front.jpg").toPath()));
+        DeviceStandIn.OldCamera.picture(Files.readAllBytes(Sdk.picture("id_front_full.jpg").toPath()));
         for (ServiceType serviceType : ServiceType.values()) {
             new OCRManager(RuntimeEnvironment.getApplication(), serviceType).processOcr(0, service.token("o1"), 0, callback);
             OCRCameraActivity screen = Sdk.ocrCameraScreen(true);
@@ -90,11 +92,11 @@ public class OcrTest {
     public void theGalleryPictureIsReadAndType666ReturnsItUnsent() throws Exception {
         OCRManager manager = new OCRManager(RuntimeEnvironment.getApplication());
         manager.processOcr(1, service.token("o2"), 1, callback);
-        GalleryStandIn.pick(DeviceStandIn.launch(OCRPickPictureActivity.class).get(), Sdk.picture("id_back.jpg"));
+        GalleryStandIn.pick(DeviceStandIn.launch(OCRPickPictureActivity.class).get(), Sdk.picture("id_back_full.jpg"));
         assertTrue(awaitRead().getData().contains("PUBLIC SECURITY"));
 
         manager.processOcr(666, "", 1, callback);
-        GalleryStandIn.pick(DeviceStandIn.launch(OCRPickPictureActivity.class).get(), Sdk.picture("id_back.jpg"));
+        GalleryStandIn.pick(DeviceStandIn.launch(OCRPickPictureActivity.class).get(), Sdk.picture("id_back_full.jpg"));
         OcrResult picture = awaitRead();
         assertNull(picture.getData());
         assertTrue(picture.getImage().length() > 100);
@@ -124,14 +126,16 @@ public class OcrTest {
         errors.clear();
 
         manager.processOcr(1, "not-issued", 1, callback);
-        GalleryStandIn.pick(DeviceStandIn.launch(OCRPickPictureActivity.class).get(), Sdk.picture("id_back.jpg"));
+        GalleryStandIn.pick(DeviceStandIn.launch(OCRPickPictureActivity.class).get(), Sdk.picture("id_back_full.jpg"));
+        manager.processOcr(1, service.token("o3"), 1, callback);
+        GalleryStandIn.pick(DeviceStandIn.launch(OCRPickPictureActivity.class).get(), Sdk.picture("blank.jpg"));
         OCRManager.URL = "http://127.0.0.1:1/ocr/verification";
         manager.processOcr(1, service.token("o3"), 1, callback);
-        GalleryStandIn.pick(DeviceStandIn.launch(OCRPickPictureActivity.class).get(), Sdk.picture("id_back.jpg"));
+        GalleryStandIn.pick(DeviceStandIn.launch(OCRPickPictureActivity.class).get(), Sdk.picture("id_back_full.jpg"));
         EsLivingDetectionManager.service_base_url = "http://127.0.0.1:1";
         new OCRManager(RuntimeEnvironment.getApplication(), ServiceType.ESAND_CLOUD).processOcr(1, service.token("o3"), 1, callback);
-        GalleryStandIn.pick(DeviceStandIn.launch(OCRPickPictureActivity.class).get(), Sdk.picture("id_back.jpg"));
-        DeviceStandIn.waitFor(() -> errors.size() == 3);
+        GalleryStandIn.pick(DeviceStandIn.launch(OCRPickPictureActivity.class).get(), Sdk.picture("id_back_full.jpg"));
+        DeviceStandIn.waitFor(() -> errors.size() == 4);
         for (OcrResult error : errors) {
             assertEquals(OCRErrorCode.SERVER_ERROR.getValue(), error.getCode());
         }
