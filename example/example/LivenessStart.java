@@ -78,12 +78,15 @@ public class LivenessStart {
     }
 
     /**
-     * The system opens the face screen; the camera sees a well-lit face until the session ends.
+     * The system opens the face screen; the camera sees a well-lit face until the session ends (it
+     * stops streaming before the result comes).
      */
     private static void faceScreen(AtomicBoolean done) {
         DeviceStandIn.launch(FaceAuthActivity.class);
+        byte[] face = DeviceStandIn.frame(128);
         while (!done.get()) {
-            DeviceStandIn.frames(128, 5);
+            DeviceStandIn.deliver(face);
+            DeviceStandIn.sleep(40);
         }
     }
 }
