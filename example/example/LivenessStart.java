@@ -78,15 +78,10 @@ public class LivenessStart {
     }
 
     /**
-     * The system opens the face screen; the camera sees a well-lit face until the session ends (it
-     * stops streaming before the result comes).
+     * The system opens the face screen; the camera sees a well-lit face until the session ends.
      */
     private static void faceScreen(AtomicBoolean done) {
         DeviceStandIn.launch(FaceAuthActivity.class);
-        byte[] face = DeviceStandIn.frame(128);
-        while (!done.get()) {
-            DeviceStandIn.deliver(face);
-            DeviceStandIn.sleep(40);
-        }
+        DeviceStandIn.framesUntil(128, done::get);
     }
 }

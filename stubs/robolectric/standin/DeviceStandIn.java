@@ -131,6 +131,19 @@ public class DeviceStandIn {
         sleep(40);
     }
 
+    /**
+     * Hands camera frames of one grey level, one each 40 ms, until the condition holds; once a
+     * session ends, the camera stops streaming before its result comes, and frames find no camera.
+     */
+    public static void framesUntil(int luma, BooleanSupplier condition) {
+        byte[] frame = frame(luma);
+        waitFor(() -> {
+            deliver(frame);
+            sleep(40);
+            return condition.getAsBoolean();
+        });
+    }
+
     public static void waitFor(BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {

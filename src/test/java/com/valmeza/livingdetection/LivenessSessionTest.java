@@ -93,15 +93,11 @@ public class LivenessSessionTest {
     }
 
     /**
-     * Lit frames until the session ends (the camera stops before the result comes), noting each
-     * background colour of the screen.
+     * Frames until the session ends, noting each background colour of the screen.
      */
     private Set<Integer> coloursUntilResult(FaceAuthActivity activity) {
         Set<Integer> colours = new HashSet<>();
-        byte[] lit = DeviceStandIn.frame(128);
-        DeviceStandIn.waitFor(() -> {
-            DeviceStandIn.deliver(lit);
-            DeviceStandIn.sleep(40);
+        DeviceStandIn.framesUntil(128, () -> {
             colours.add(((ColorDrawable) activity.findViewById(R.id.linearLayout).getBackground()).getColor());
             return !sdk.results.isEmpty();
         });
