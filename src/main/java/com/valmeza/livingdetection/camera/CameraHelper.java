@@ -39,6 +39,7 @@ public class CameraHelper implements TextureView.SurfaceTextureListener {
     private CameraDevice cameraDevice;
     private CameraCaptureSession captureSession;
     private ImageReader imageReader;
+    private Surface previewSurface;
 
     private CameraHelper(Builder builder) {
         cameraListener = builder.cameraListener;
@@ -105,6 +106,10 @@ public class CameraHelper implements TextureView.SurfaceTextureListener {
                 imageReader.close();
                 imageReader = null;
             }
+            if (previewSurface != null) {
+                previewSurface.release();
+                previewSurface = null;
+            }
         }
     }
 
@@ -155,7 +160,7 @@ public class CameraHelper implements TextureView.SurfaceTextureListener {
 
     private void createSession(SurfaceTexture surfaceTexture) throws CameraAccessException {
         surfaceTexture.setDefaultBufferSize(PREVIEW_SIZE.getWidth(), PREVIEW_SIZE.getHeight());
-        Surface previewSurface = new Surface(surfaceTexture);
+        previewSurface = new Surface(surfaceTexture);
         imageReader = ImageReader.newInstance(PREVIEW_SIZE.getWidth(), PREVIEW_SIZE.getHeight(), ImageFormat.YUV_420_888, 2);
         imageReader.setOnImageAvailableListener(new ImageReader.OnImageAvailableListener() {
             @Override
