@@ -5,7 +5,9 @@
  *    verifyMsg is signed and made for it, and answers code 0000 with a new recID;
  *  - POST /clc/log {businessId, appId, msg}: keeps the uploaded error logs (logs());
  *  - POST /clc/push req=<request>: the ESAND_CLOUD OCR request, whose bizContent holds the form;
- *  - POST /ocr/verification: the ALI_CLOUD OCR form, with the app code in Authorization.
+ *  - POST /ocr/verification: the ALI_CLOUD OCR form, with the app code in Authorization;
+ *  - anything under /error-page: an HTML error page with status 200, as a gateway in front of the
+ *    service may answer.
  * OCR checks the form's token and reads its picture with Debian's tesseract (chi_sim+eng), and
  * answers the text in data, or an error when it reads no text.
  */
@@ -62,6 +64,13 @@ public class ServiceStandIn implements AutoCloseable {
                 return;
             }
             answer(exchange, ocr(new JSONObject(new HashMap<>(form(body(exchange))))));
+        });
+        server.createContext("/error-page", exchange -> {
+            byte[] page = "<html><body>502 Bad Gateway</body></html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, page.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(page);
+            }
         });
         server.start();
     }

@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.util.DisplayMetrics;
 
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.valmeza.livingdetection.activity.FaceAuthActivity;
 import com.valmeza.livingdetection.activity.InputUserInfoActivity;
@@ -278,7 +279,13 @@ public class EsLivingDetectionManager {
                         if (StringUtil.isBlank(response)) {
                             MyLog.error(String.format("上传verifyMsg 失败， 服务器超时或异常"));
                         }else {
-                            JSONObject responseJson = JSONObject.parseObject(response);
+                            JSONObject responseJson;
+                            try {
+                                responseJson = JSONObject.parseObject(response);
+                            } catch (JSONException e) {
+                                // 应答不是 JSON（如网关错误页），按上传失败处理
+                                responseJson = new JSONObject();
+                            }
                             String _code = responseJson.getString("code");
                             String _msg = responseJson.getString("msg");
                             if (!"0000".equals(_code)) {

@@ -3,6 +3,7 @@ package com.valmeza.livingdetection;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,11 +12,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.graphics.Bitmap;
+import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Build;
 import android.util.Base64;
+import android.view.View;
 import android.widget.ImageButton;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -27,6 +31,7 @@ import com.valmeza.livingdetection.bean.LivingViewStyle;
 import com.valmeza.livingdetection.util.CommUtil;
 import com.valmeza.livingdetection.util.GyroscopeShakeDetector;
 import com.valmeza.livingdetection.widget.BrightnessDialogView;
+import com.valmeza.livingdetection.widget.CircularProgressView;
 import com.valmeza.livingdetection.widget.PopupView;
 
 import org.junit.Test;
@@ -37,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.util.List;
@@ -103,6 +109,14 @@ public class HelpersTest {
         assertEquals("正在使用摄像头", shadowOf(shadowOf(service).getLastForegroundNotification()).getContentTitle());
         assertEquals("人脸识别中", shadowOf(shadowOf(service).getLastForegroundNotification()).getContentText());
         assertNotNull(service.getSystemService(NotificationManager.class).getNotificationChannel("channel_id"));
+
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 25);
+        try {
+            service = Robolectric.buildService(CameraForegroundService.class).create().get();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
+        assertEquals("正在使用摄像头", shadowOf(shadowOf(service).getLastForegroundNotification()).getContentTitle());
     }
 
     @Test
@@ -120,6 +134,12 @@ public class HelpersTest {
             assertEquals(0xFF00FF00, ((TextView) face.findViewById(R.id.tv_face_status)).getCurrentTextColor());
             assertEquals(0xFF000000, ((ColorDrawable) face.findViewById(R.id.linearLayout).getBackground()).getColor());
             assertEquals(8, ((BitmapDrawable) ((ImageButton) face.findViewById(R.id.btn_back)).getDrawable()).getBitmap().getWidth());
+
+            // a solid progress colour replaces the style's gradient, also after the next measure
+            CircularProgressView progress = face.findViewById(R.id.m_CircularProgressView);
+            progress.setProgColor(android.R.color.holo_orange_dark);
+            progress.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+            assertNull(ReflectionHelpers.<Paint>getField(progress, "mProgPaint").getShader());
         }
     }
 

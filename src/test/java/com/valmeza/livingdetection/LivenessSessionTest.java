@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Outline;
+import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -17,6 +20,7 @@ import com.valmeza.livingdetection.bean.EsLivingDetectResult;
 import com.valmeza.livingdetection.bean.EsTitleLanguage;
 import com.valmeza.livingdetection.constants.EsLivingDetectErrorCode;
 import com.valmeza.livingdetection.widget.BreadcrumbsView;
+import com.valmeza.livingdetection.widget.CameraView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -204,14 +208,44 @@ public class LivenessSessionTest {
     }
 
     @Test
-    public void aBrokenFrameEndsTheSessionAsAnException() {
+    public void aBrokenFrameOrACameraErrorEndsTheSessionOnceAsAnException() {
         FaceAuthActivity activity = start(2, service.token("s12"));
         activity.onImageData(new byte[10], DeviceStandIn.WIDTH, DeviceStandIn.HEIGHT);
         assertEquals(EsLivingDetectErrorCode.ELD_EXCEPTION, sdk.awaitResult().getCode());
+
+        List<EsLivingDetectResult> ends = new CopyOnWriteArrayList<>();
+        sdk.manager.startLivingDetect(service.token("s14"), ends::add);
+        ActivityController<FaceAuthActivity> screen = DeviceStandIn.launch(FaceAuthActivity.class);
+        screen.get().onCameraError(new IllegalStateException("camera 1 error 4"));
+        screen.pause().stop();
+        DeviceStandIn.sleep(1100);
+        assertEquals(1, ends.size());
+        assertEquals(EsLivingDetectErrorCode.ELD_EXCEPTION, ends.get(0).getCode());
     }
 
     @Test
-    public void aRefusedUploadKeepsTheVerifyMsgAndItsErrorReachesTheServiceLog() {
+    public void thePreviewKeepsItsSizeWhenTheCameraOpensAgainAndStaysRoundAndCentred() {
+        FaceAuthActivity activity = start(2, service.token("s15"));
+        CameraView camera = activity.findViewById(R.id.main_camera_view);
+        View preview = activity.findViewById(R.id.texture_preview);
+        DeviceStandIn.waitFor(() -> camera.getWidth() > 0 && preview.getWidth() == camera.getWidth() * 2 / 3);
+        camera.stop();
+        camera.start();
+        DeviceStandIn.frames(128, 1);
+        assertEquals(camera.getWidth() * 2 / 3, preview.getWidth());
+
+        for (View round : new View[]{preview, activity.findViewById(R.id.m_roundMaskView)}) {
+            round.measure(View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
+            Outline outline = new Outline();
+            round.getOutlineProvider().getOutline(round, outline);
+            Rect circle = new Rect();
+            assertTrue(outline.getRect(circle));
+            assertEquals(new Rect(80, 0, 560, 480), circle);
+        }
+    }
+
+    @Test
+    public void aRefusedOrUnreadableUploadKeepsTheVerifyMsgAndItsErrorReachesTheServiceLog() {
         sdk.manager.setUploadLogFlag(true);
         JSONObject unknown = new JSONObject().fluentPut("token", "never-issued").fluentPut("baseURL", service.url());
         String token = Base64.getEncoder().encodeToString(unknown.toJSONString().getBytes(StandardCharsets.UTF_8));
@@ -223,6 +257,13 @@ public class LivenessSessionTest {
         DeviceStandIn.waitFor(() -> !service.logs().isEmpty());
         assertEquals(token, service.logs().get(0).getString("businessId"));
         assertTrue(service.logs().get(0).getString("msg").contains("1001"));
+
+        JSONObject errorPage = new JSONObject().fluentPut("token", "s16").fluentPut("baseURL", service.url() + "/error-page");
+        start(2, Base64.getEncoder().encodeToString(errorPage.toJSONString().getBytes(StandardCharsets.UTF_8)));
+        DeviceStandIn.frames(128, 3);
+        DeviceStandIn.waitFor(() -> sdk.results.size() == 2);
+        assertEquals(EsLivingDetectErrorCode.ELD_SUCCESS, sdk.results.get(1).getCode());
+        assertTrue(new String(Base64.getDecoder().decode(sdk.results.get(1).getData()), StandardCharsets.UTF_8).contains("s16"));
     }
 
     @Test

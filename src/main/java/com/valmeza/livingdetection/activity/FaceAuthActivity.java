@@ -46,6 +46,7 @@ import com.valmeza.livingdetection.widget.BreadcrumbsView;
 import com.valmeza.livingdetection.widget.CameraView;
 import com.ifaa.esfaceauth.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -174,11 +175,10 @@ public class FaceAuthActivity extends Activity implements ViewTreeObserver.OnGlo
         for (String permission : permissions) {
             MyLog.debug("permissions：" + permission);
         }
-        boolean succeed = true;
+        // An empty grantResults, which happens when the request is interrupted, counts as refused.
+        boolean succeed = grantResults.length > 0;
         for (int grantResult : grantResults) {
             MyLog.debug("授权结果：" + grantResult);
-            // If grantResults is empty, which happens when the request is interrupted, this still
-            // counts as success.
             succeed &= grantResult == PackageManager.PERMISSION_GRANTED;
         }
         onRequestPermissionResult(requestCode, succeed);
@@ -209,6 +209,10 @@ public class FaceAuthActivity extends Activity implements ViewTreeObserver.OnGlo
             if (livingViewStyle.getExitIcon() == null) {
                 InputStream exitButtonStream = getResources().openRawResource(livingViewStyle.getExitIconID());
                 bitmap = BitmapFactory.decodeStream(exitButtonStream);
+                try {
+                    exitButtonStream.close();
+                } catch (IOException ignored) {
+                }
             } else {
                 bitmap = livingViewStyle.getExitIcon();
             }
@@ -316,6 +320,9 @@ public class FaceAuthActivity extends Activity implements ViewTreeObserver.OnGlo
     public void onCameraError(Exception e) {
         e.printStackTrace();
         MyLog.debug("FaceAuthActivity onCameraError:" + e.getMessage());
+        // 关闭活体检测
+        isExecutingLiveDetectProc = false;
+        close();
         // 接口返回结果
         EsLivingDetectResult livingDetectResult = new EsLivingDetectResult(EsLivingDetectErrorCode.ELD_EXCEPTION, e.getMessage(), "");
 
@@ -755,6 +762,12 @@ public class FaceAuthActivity extends Activity implements ViewTreeObserver.OnGlo
         if (null != mCameraView) {
             mCameraView.start();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        singleThreadExecutor.shutdown();
     }
 
     /**

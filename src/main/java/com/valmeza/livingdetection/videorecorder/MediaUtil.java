@@ -98,11 +98,16 @@ public class MediaUtil {
     public void release() {
         try{
             // stop() is only called when both tracks were added, since the muxer was only started
-            // then.
-            if(mMuxer!=null&&mAudioTrackIndex!=-1&&mVideoTrackIndex!=-1) {
-                mMuxer.stop();
-                mMuxer.release();
-                mMuxer = null;
+            // then; the muxer is released either way.
+            if(mMuxer!=null) {
+                try {
+                    if(mAudioTrackIndex!=-1&&mVideoTrackIndex!=-1) {
+                        mMuxer.stop();
+                    }
+                } finally {
+                    mMuxer.release();
+                    mMuxer = null;
+                }
             }
         }catch (Exception e){
             Log.e("ERROR", "关闭 mp4 编辑失败");

@@ -77,12 +77,12 @@ public class CameraView extends RelativeLayout implements CameraListener {
 
     /**
      * Width and height must already be oriented to the screen. The preview is sized to two thirds
-     * of its current width, keeping the camera's aspect ratio, e.g. width 900 and camera 480x640
-     * give 600x800.
+     * of this view's width, keeping the camera's aspect ratio, e.g. width 900 and camera 480x640
+     * give 600x800, however often the camera opens.
      */
     private void adjustViewSize(int width, int height) {
         ViewGroup.LayoutParams p = mCameraTextureView.getLayoutParams();
-        p.width = mCameraTextureView.getWidth() * 2 / 3;
+        p.width = getWidth() * 2 / 3;
         // A zero width here divides by zero in float and yields an infinite or NaN height.
         p.height = (int) (p.width * ((float) height / width));
         mCameraTextureView.setLayoutParams(p);
@@ -98,6 +98,9 @@ public class CameraView extends RelativeLayout implements CameraListener {
         mHideFaceOutlineAni = ObjectAnimator.ofFloat(mFaceOutLineView, "alpha", 1f, 0f);
         mShowFaceOutlineAni.setDuration(500);
         mHideFaceOutlineAni.setDuration(500);
+        if (mShowCircleProgressAni != null) {
+            mShowCircleProgressAni.cancel();
+        }
         mShowCircleProgressAni = ObjectAnimator.ofFloat(mWaitProgressImageView, "rotation", 0f, 360f);
         mShowCircleProgressAni.setInterpolator(new LinearInterpolator());
         mShowCircleProgressAni.setRepeatCount(ObjectAnimator.INFINITE);

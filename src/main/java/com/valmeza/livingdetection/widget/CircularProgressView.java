@@ -40,6 +40,9 @@ public class CircularProgressView extends View {
     // 进度
     private int mProgress;
 
+    // 进度动画
+    private ValueAnimator mAnimator;
+
     private LivingViewStyle style;
 
     public CircularProgressView(Context context) {
@@ -166,6 +169,10 @@ public class CircularProgressView extends View {
 
             animator.setInterpolator(new OvershootInterpolator());
             animator.setDuration(animTime);
+            if (mAnimator != null) {
+                mAnimator.cancel();
+            }
+            mAnimator = animator;
             animator.start();
         }
     }
@@ -192,8 +199,9 @@ public class CircularProgressView extends View {
     // 设置进度圆环颜色
     public void setProgColor(@ColorRes int color) {
         mProgPaint.setColor(ContextCompat.getColor(getContext(), color));
-        // Clearing the shader is required, otherwise an earlier gradient would hide the solid
-        // colour.
+        // Clearing the shader and the kept gradient is required, otherwise an earlier gradient
+        // would hide the solid colour, at once or after the next measure.
+        mColorArray = null;
         mProgPaint.setShader(null);
         invalidate();
     }

@@ -38,11 +38,11 @@ public class RoundMaskView extends RelativeLayout {
 					largeHalfEdge = curHeight;	
 				}
 
-                // Centres a square of the short edge along the long axis, but the offset is always
-                // applied to Y. Example: 300x500 gives top 100, bottom 400, radius 150.
-                int outlineYTop = (largeHalfEdge - smallHalfEdge) /2;
-                int outlineXLeft = 0;
-                int outlineXRight = smallHalfEdge;
+                // Centres a square of the short edge along the long axis. Example: 300x500 gives
+                // top 100, bottom 400, radius 150; 500x300 gives left 100, right 400.
+                int outlineYTop = (curHeight - smallHalfEdge) /2;
+                int outlineXLeft = (curWidth - smallHalfEdge) /2;
+                int outlineXRight = outlineXLeft + smallHalfEdge;
                 int outlineYBottom = outlineYTop + smallHalfEdge;
                 int outlineRadius = smallHalfEdge / 2;
 

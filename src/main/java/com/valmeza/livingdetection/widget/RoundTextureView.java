@@ -43,12 +43,11 @@ public class RoundTextureView extends TextureView {
 					largeHalfEdge = curHeight;	
 				}
 
-                // The short-edge square is offset only vertically. Example: measured 640x480 gives
-                // a square from (0,0) to (480,480) with radius 240, even though the view is wider
-                // than tall.
-                int outlineYTop = (largeHalfEdge - smallHalfEdge) /2;
-                int outlineXLeft = 0;
-                int outlineXRight = smallHalfEdge;
+                // The short-edge square is centred along the long edge. Example: measured 640x480
+                // gives a square from (80,0) to (560,480) with radius 240.
+                int outlineYTop = (curHeight - smallHalfEdge) /2;
+                int outlineXLeft = (curWidth - smallHalfEdge) /2;
+                int outlineXRight = outlineXLeft + smallHalfEdge;
                 int outlineYBottom = outlineYTop + smallHalfEdge;
                 // Integer division; an odd edge such as 481 gives radius 240.
                 int outlineRadius = smallHalfEdge / 2;
@@ -84,9 +83,9 @@ public class RoundTextureView extends TextureView {
                     largeHalfEdge = curHeight;
                 }
 
-                int outlineYTop = (largeHalfEdge - smallHalfEdge) /2;
-                int outlineXLeft = 0;
-                int outlineXRight = smallHalfEdge;
+                int outlineYTop = (curHeight - smallHalfEdge) /2;
+                int outlineXLeft = (curWidth - smallHalfEdge) /2;
+                int outlineXRight = outlineXLeft + smallHalfEdge;
                 int outlineYBottom = outlineYTop + smallHalfEdge;
                 int outlineRadius = smallHalfEdge / 2;
 
@@ -119,9 +118,9 @@ public class RoundTextureView extends TextureView {
                     largeHalfEdge = curHeight;
                 }
 
-                int outlineYTop = (largeHalfEdge - smallHalfEdge) /2;
-                int outlineXLeft = 0;
-                int outlineXRight = smallHalfEdge;
+                int outlineYTop = (curHeight - smallHalfEdge) /2;
+                int outlineXLeft = (curWidth - smallHalfEdge) /2;
+                int outlineXRight = outlineXLeft + smallHalfEdge;
                 int outlineYBottom = outlineYTop + smallHalfEdge;
                 int outlineRadius = smallHalfEdge / 2;
                 outline.setRoundRect(new Rect(outlineXLeft, outlineYTop, outlineXRight, outlineYBottom), outlineRadius);

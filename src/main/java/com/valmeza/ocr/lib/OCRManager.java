@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.valmeza.livingdetection.util.AppExecutors;
 import com.valmeza.livingdetection.util.HTTPClient;
@@ -226,18 +227,21 @@ public class OCRManager {
 					// Runs on the network executor, so callbacks for this service type arrive off
 					// the main thread.
 					String repStr = HTTPClient.post(ocrRequest.toJson());
-					EsandCloudOcrResponse ocrResponse = JSON.parseObject(repStr, EsandCloudOcrResponse.class);
-
 					MyLog.info("repStr: " + repStr);
-					// No answer, an outer code other than "0000" or an empty bizContent is reported
-					// as a server error too.
+					// No answer, an answer that is not JSON, an outer code other than "0000" or an
+					// empty bizContent is reported as a server error too.
 					OcrResult result = null;
-					if (ocrResponse != null && "0000".equals(ocrResponse.getCode())) {
-						String bizContent = ocrResponse.getBizContent();
-						if (null != bizContent && bizContent.trim().length() > 0) {
-							result = JSON.parseObject(bizContent, OcrResult.class);
-							result.setImage(image);
+					try {
+						EsandCloudOcrResponse ocrResponse = JSON.parseObject(repStr, EsandCloudOcrResponse.class);
+						if (ocrResponse != null && "0000".equals(ocrResponse.getCode())) {
+							String bizContent = ocrResponse.getBizContent();
+							if (null != bizContent && bizContent.trim().length() > 0) {
+								result = JSON.parseObject(bizContent, OcrResult.class);
+								result.setImage(image);
+							}
 						}
+					} catch (JSONException e) {
+						MyLog.error("repStr 无法解析: " + e.getMessage());
 					}
 					if (result != null && "0000".equals(result.getCode())) {
 						ocrCallBack.onSuccess(result);

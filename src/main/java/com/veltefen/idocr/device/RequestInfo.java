@@ -139,6 +139,7 @@ public class RequestInfo {
 			
 		} catch (Exception e) {
 			ErrorLogger.log(e);
+			tld = "";
 		}
 		return tld;
 	}

@@ -27,7 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowInstrumentation;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -76,9 +78,15 @@ public class OcrTest {
     @Test
     public void theCameraShotIsCroppedAndReadThroughBothServices() throws Exception {
         DeviceStandIn.OldCamera.picture(Files.readAllBytes(Sdk.picture("id_front_full.jpg").toPath()));
+        OCRCameraActivity previous = null;
         for (ServiceType serviceType : ServiceType.values()) {
             new OCRManager(RuntimeEnvironment.getApplication(), serviceType).processOcr(0, service.token("o1"), 0, callback);
             OCRCameraActivity screen = Sdk.ocrCameraScreen(true);
+            // the screen of the earlier scan goes only now
+            if (previous != null) {
+                ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(previous);
+            }
+            previous = screen;
             assertEquals(R.drawable.ocr_camera_front, shadowOf(((ImageView) screen.findViewById(R.id.camera_crop)).getDrawable()).getCreatedFromResId());
             screen.findViewById(R.id.camera_take).performClick();
             OcrResult result = awaitRead();
@@ -104,6 +112,8 @@ public class OcrTest {
 
     @Test
     public void wrongRequestsCancelsRefusalsAndServiceErrorsReachOnError() throws Exception {
+        // the log file can't be written
+        new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "eSandOcr.log").mkdirs();
         OCRManager manager = new OCRManager(RuntimeEnvironment.getApplication());
         manager.processOcr(3, service.token("o3"), 0, callback);
         manager.processOcr(0, "", 0, callback);
@@ -120,9 +130,16 @@ public class OcrTest {
         Sdk.ocrCameraScreen(true).onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         manager.processOcr(0, service.token("o3"), 0, callback);
         Sdk.ocrCameraScreen(false);
+        DeviceStandIn.OldCamera.picture(new byte[]{(byte) 0xFF, (byte) 0xD8, 0});
+        manager.processOcr(0, service.token("o3"), 0, callback);
+        OCRCameraActivity screen = Sdk.ocrCameraScreen(true);
+        screen.findViewById(R.id.camera_take).performClick();
+        DeviceStandIn.waitFor(() -> errors.size() == 4);
         assertEquals(OCRErrorCode.CANCEL.getValue(), errors.get(0).getCode());
         assertEquals(OCRErrorCode.CANCEL.getValue(), errors.get(1).getCode());
         assertEquals(OCRErrorCode.CAMERA_PERMISSION_EXCEPTION.getValue(), errors.get(2).getCode());
+        assertEquals(OCRErrorCode.EXCEPTION.getValue(), errors.get(3).getCode());
+        assertTrue(screen.isFinishing());
         errors.clear();
 
         manager.processOcr(1, "not-issued", 1, callback);
@@ -136,6 +153,10 @@ public class OcrTest {
         new OCRManager(RuntimeEnvironment.getApplication(), ServiceType.ESAND_CLOUD).processOcr(1, service.token("o3"), 1, callback);
         GalleryStandIn.pick(DeviceStandIn.launch(OCRPickPictureActivity.class).get(), Sdk.picture("id_back_full.jpg"));
         DeviceStandIn.waitFor(() -> errors.size() == 4);
+        EsLivingDetectionManager.service_base_url = service.url() + "/error-page";
+        new OCRManager(RuntimeEnvironment.getApplication(), ServiceType.ESAND_CLOUD).processOcr(1, service.token("o3"), 1, callback);
+        GalleryStandIn.pick(DeviceStandIn.launch(OCRPickPictureActivity.class).get(), Sdk.picture("id_back_full.jpg"));
+        DeviceStandIn.waitFor(() -> errors.size() == 5);
         for (OcrResult error : errors) {
             assertEquals(OCRErrorCode.SERVER_ERROR.getValue(), error.getCode());
         }

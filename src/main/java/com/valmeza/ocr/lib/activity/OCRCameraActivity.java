@@ -57,6 +57,9 @@ public class OCRCameraActivity extends Activity implements View.OnClickListener 
 
     private int type;
 
+    // The callback this screen was started with.
+    private OCRCallback startedWith;
+
     /**
      * Keeps the callback and caller context in static fields so the new activity can reach them.
      * FLAG_ACTIVITY_NEW_TASK lets this start from a context that is not an Activity.
@@ -76,6 +79,7 @@ public class OCRCameraActivity extends Activity implements View.OnClickListener 
         super.onCreate(savedInstanceState);
         MyLog.debug("OCRCameraActivity.onCreate");
         type = getIntent().getIntExtra("type", 0);
+        startedWith = mOCRCallback;
         // The layout math below assumes landscape: the long side is the width and the short side
         // is the height.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -255,6 +259,11 @@ public class OCRCameraActivity extends Activity implements View.OnClickListener 
                                 }
                                 customCameraPreview.release();
                                 finish();
+                            } else {
+                                // A photo that does not decode ends the scan as an exception.
+                                mOCRCallback.onError(new OcrResult(OCRErrorCode.EXCEPTION.getValue(), "照片无法解码"));
+                                customCameraPreview.release();
+                                finish();
                             }
                         }
                     }).start();
@@ -303,8 +312,9 @@ public class OCRCameraActivity extends Activity implements View.OnClickListener 
     @Override
     protected void onDestroy() {
         MyLog.debug("OCRCameraActivity.onDestroy");
-        // Drops the static callback and context so they do not outlive the activity.
-        if (mOCRCallback != null) {
+        // Drops the static callback and context so they do not outlive the activity; a callback
+        // set since for a newer screen stays.
+        if (mOCRCallback != null && mOCRCallback == startedWith) {
             mOCRCallback = null;
         }
         if (mcontext != null) {

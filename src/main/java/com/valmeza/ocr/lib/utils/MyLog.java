@@ -62,15 +62,14 @@ public class MyLog {
             writer = new BufferedWriter(new OutputStreamWriter(fos));
             writer.write(infoStr + "\n");
         } catch (IOException e) {
-            // A failing write calls error, which calls write2File again; repeated IO failures can
-            // recurse.
-            error("MyLog write2File error:" + e.getMessage());
+            // Logged to logcat only: going through error would call write2File again.
+            Log.e(logTag, "MyLog write2File error:" + e.getMessage());
         } finally {
             try {
                 if (writer != null) writer.close();
                 if (fos != null) fos.close();
             } catch (IOException e) {
-                error("MyLog write2File error:" + e.getMessage());
+                Log.e(logTag, "MyLog write2File error:" + e.getMessage());
             }
         }
     }
