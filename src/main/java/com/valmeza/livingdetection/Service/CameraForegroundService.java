@@ -13,23 +13,20 @@ public class CameraForegroundService extends Service {
     public void onCreate() {
         super.onCreate();
         // 创建前台服务通知
-        Notification notification;
+        Notification.Builder builder;
         // From API level 26 a notification needs its channel; below 26 it is built without one.
         if (Build.VERSION.SDK_INT >= 26) {
             getSystemService(NotificationManager.class).createNotificationChannel(
                     new NotificationChannel("channel_id", "人脸识别", NotificationManager.IMPORTANCE_LOW));
-            notification = new Notification.Builder(this, "channel_id")
-                    .setContentTitle("正在使用摄像头")
-                    .setContentText("人脸识别中")
-                    .setSmallIcon(android.R.drawable.ic_menu_camera)
-                    .build();
+            builder = new Notification.Builder(this, "channel_id");
         } else {
-            notification = new Notification.Builder(this)
-                    .setContentTitle("正在使用摄像头")
-                    .setContentText("人脸识别中")
-                    .setSmallIcon(android.R.drawable.ic_menu_camera)
-                    .build();
+            builder = new Notification.Builder(this);
         }
+        Notification notification = builder
+                .setContentTitle("正在使用摄像头")
+                .setContentText("人脸识别中")
+                .setSmallIcon(android.R.drawable.ic_menu_camera)
+                .build();
         // 启动前台服务
         startForeground(1, notification);
     }

@@ -24,18 +24,15 @@ public class RoundMaskView extends RelativeLayout {
                 int curWidth = view.getMeasuredWidth();
 
 				int smallHalfEdge = 0;  //短边
-				int largeHalfEdge = 0;	//长边
 				
 				// When width equals height the else branch runs, which gives the same result.
 				if(curWidth > curHeight)
 				{	
 					smallHalfEdge = curHeight;
-					largeHalfEdge = curWidth;	
 				}
 				else
 				{		
 					smallHalfEdge = curWidth;
-					largeHalfEdge = curHeight;	
 				}
 
                 // Centres a square of the short edge along the long axis. Example: 300x500 gives

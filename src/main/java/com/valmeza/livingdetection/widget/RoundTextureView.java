@@ -30,17 +30,14 @@ public class RoundTextureView extends TextureView {
                 int curWidth = view.getMeasuredWidth();
 
 				int smallHalfEdge = 0;  //短边
-				int largeHalfEdge = 0;	//长边
 				
 				if(curWidth > curHeight)
 				{	
 					smallHalfEdge = curHeight;
-					largeHalfEdge = curWidth;	
 				}
 				else
 				{		
 					smallHalfEdge = curWidth;
-					largeHalfEdge = curHeight;	
 				}
 
                 // The short-edge square is centred along the long edge. Example: measured 640x480
@@ -70,17 +67,14 @@ public class RoundTextureView extends TextureView {
                 int curWidth = view.getMeasuredWidth();
 
                 int smallHalfEdge = 0;  //短边
-                int largeHalfEdge = 0;	//长边
 
                 if(curWidth > curHeight)
                 {
                     smallHalfEdge = curHeight;
-                    largeHalfEdge = curWidth;
                 }
                 else
                 {
                     smallHalfEdge = curWidth;
-                    largeHalfEdge = curHeight;
                 }
 
                 int outlineYTop = (curHeight - smallHalfEdge) /2;
@@ -105,17 +99,14 @@ public class RoundTextureView extends TextureView {
                 int curWidth = view.getMeasuredWidth();
 
                 int smallHalfEdge = 0;  //短边
-                int largeHalfEdge = 0;	//长边
 
                 if(curWidth > curHeight)
                 {
                     smallHalfEdge = curHeight;
-                    largeHalfEdge = curWidth;
                 }
                 else
                 {
                     smallHalfEdge = curWidth;
-                    largeHalfEdge = curHeight;
                 }
 
                 int outlineYTop = (curHeight - smallHalfEdge) /2;
