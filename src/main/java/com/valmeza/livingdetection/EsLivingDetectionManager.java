@@ -188,7 +188,7 @@ public class EsLivingDetectionManager {
 
     public void startLivingDetect (String cameraID, String token, EsLivingDetectCallback callback) {
         // Assigns the static cameraID, so it applies to every later session too.
-        this.cameraID = cameraID;
+        EsLivingDetectionManager.cameraID = cameraID;
         startLivingDetect(token, callback);
     }
 
@@ -231,8 +231,8 @@ public class EsLivingDetectionManager {
             }
             // 2.3 保存外面传入的 token
             _token = token;
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             callback.onFinish(new EsLivingDetectResult(EsLivingDetectErrorCode.ELD_PARAME_ERROR, "传入的token解析失败",""));
             return;
         }
@@ -244,7 +244,7 @@ public class EsLivingDetectionManager {
         if (g_config.mode == 1) {
             // Mode 1 first collects user details; every other mode goes straight to face
             // capture.
-            InputUserInfoActivity.startFaceAuthActivity(context, token, __esLivingDetectCallback);
+            InputUserInfoActivity.startInputUserInfoActivity(context, token, __esLivingDetectCallback);
         }else {
             FaceAuthActivity.startFaceAuthActivity(context, sg_currentLivingType,__esLivingDetectCallback);
         }

@@ -27,7 +27,7 @@ public class EsVideoManager {
         // one path.
         try {
             return ByteUtils.toHexString(HashUtils.digest(HashUtils.HashAlgorithm.MD5.getAlgorithm(), Base64.decode(token, Base64.DEFAULT)));
-        } catch (Exception throwables) {
+        } catch (Exception e) {
             return "";
         }
     }

@@ -42,7 +42,7 @@ public class Sdk {
         EsLivingDetectionManager.s_isPlayAudio = false;
         EsLivingDetectionManager.g_config = new EsLDTInitConfig();
         ReflectionHelpers.setStaticField(LivingViewStyle.class, "instance", null);
-        ReflectionHelpers.setStaticField(InputUserInfoActivity.class, "CameraIsPermission", false);
+        ReflectionHelpers.setStaticField(InputUserInfoActivity.class, "cameraPermissionRequested", false);
         FaceAuthActivity.currentInstance = null;
         InputUserInfoActivity.__currentPage = null;
         LogManager.init(RuntimeEnvironment.getApplication(), false);

@@ -50,14 +50,14 @@ public class InputUserInfoActivity extends Activity {
     private String mError;
     private OcrResult ocrResult;
     private boolean isError = false;
-    private static boolean CameraIsPermission = false;
+    private static boolean cameraPermissionRequested = false;
     private static String mToken;
 
     /**
      * Stores token and callback statically before starting the activity; a second call replaces
      * both for any instance already running.
      */
-    public static void startFaceAuthActivity(Context context, String currentToken,EsLivingDetectCallback callback) {
+    public static void startInputUserInfoActivity(Context context, String currentToken,EsLivingDetectCallback callback) {
         Intent intent = new Intent(context, InputUserInfoActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // currentToken must not be null, or getBytes throws before the activity starts.
@@ -293,7 +293,7 @@ public class InputUserInfoActivity extends Activity {
             OCRManager ocrManager = new OCRManager(getApplicationContext());
             // Fails the flow without asking when the camera was asked for before, is denied and no
             // rationale would be shown, i.e. blocked for good; a first-time user is asked.
-            if (CameraIsPermission && !ActivityCompat.shouldShowRequestPermissionRationale(this,
+            if (cameraPermissionRequested && !ActivityCompat.shouldShowRequestPermissionRationale(this,
                     Manifest.permission.CAMERA)
                     && ContextCompat.checkSelfPermission(InputUserInfoActivity.this,
                     Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED){
@@ -310,7 +310,7 @@ public class InputUserInfoActivity extends Activity {
                 ActivityCompat.requestPermissions(this,
                         OCRCameraActivity.permissions
                         ,MY_PERMISSIONS_REQUEST);
-                CameraIsPermission = true;
+                cameraPermissionRequested = true;
             }
             ocrManager.processOcr(ocrType, mToken, 0, ocrCallback);
             if (ocrType == 0) {

@@ -50,7 +50,7 @@ public class EsLivingDetection {
     public void stopColorDetect(Context context) {
         if (mIsStartColorDetect == true) {
             mIsStartColorDetect = false;
-            this.resetColorDetect(context);
+            resetColorDetect(context);
             mColorIndex = 0;
             mNewColorStartTime = 0;
             mNotAvailableImageNumber = 0;
@@ -70,7 +70,7 @@ public class EsLivingDetection {
      * Frames are handed to a cached pool, so several native calls can run at once and their
      * callbacks can arrive in a different order from the frames.
      */
-    public void processLivingDetection(Context context, final byte[] rgbBytes, final int imgWidth, final int imgHeight, final EsLivingDetectProcessCallback callback) {
+    public void processLivingDetection(Context context, final byte[] nv21, final int imgWidth, final int imgHeight, final EsLivingDetectProcessCallback callback) {
         long currTime = System.currentTimeMillis();
         // The first frame has no previous timestamp, so it counts as a zero-length interval
         // instead of a huge one.
@@ -104,9 +104,9 @@ public class EsLivingDetection {
                 if (System.currentTimeMillis() - mNewColorStartTime >= colorDelayTime) {
                     ++mColorIndex;
                     mNewColorStartTime += colorDelayTime;
-                    task = new ColorDetectTask(context, rgbBytes, imgWidth, imgHeight, true, callback);
+                    task = new ColorDetectTask(context, nv21, imgWidth, imgHeight, true, callback);
                 } else {
-                    task = new ColorDetectTask(context, rgbBytes, imgWidth, imgHeight, false, callback);
+                    task = new ColorDetectTask(context, nv21, imgWidth, imgHeight, false, callback);
                 }
 
                 Log.e(TAG, String.format("%d", mColorIndex));
@@ -119,8 +119,8 @@ public class EsLivingDetection {
                     // Each frame parses the shared token JSON again, so a token replaced
                     // mid-session takes effect on the next frame.
                     LDTToken tk = LDTToken.fromJsonStr(EsLivingDetectionManager._token);
-                    String rnd = tk.getToken();
-                    LDTResult rs = startDetect(context, rnd, rgbBytes, imgWidth, imgHeight, false);
+                    String sessionToken = tk.getToken();
+                    LDTResult rs = startDetect(context, sessionToken, nv21, imgWidth, imgHeight, false);
                     // Once progress reaches 100 with video recording on, an interim 98 status is
                     // sent first, so the caller sees "please wait" before the final result.
                     if (rs.process >= 100) {
@@ -178,7 +178,7 @@ public class EsLivingDetection {
     public static native void init();
 
     public static native LDTResult verifyInit(Context context, int livingType, String license, boolean isStrictMode);
-    public static native LDTResult startDetect(Context context, String token, byte[] rgbData, int imgwidth, int imgheight, boolean isColorDetect);
+    public static native LDTResult startDetect(Context context, String token, byte[] nv21, int imgwidth, int imgheight, boolean isColorDetect);
     public static native void stopDetect(Context context);
     public static native int initBlinkModel();
     public static native void resetColorDetect(Context context);

@@ -59,18 +59,18 @@ public class LDTResult {
         this.y = y;
     }
 
-    public LDTResult(int pcs, String msg, String data) {
-        this.process = pcs;
+    public LDTResult(int process, String msg, String data) {
+        this.process = process;
         this.msg = msg;
         this.data = data;
     }
 
-    public LDTResult(int pcs, String msg, String data, String ossPolicy) {
+    public LDTResult(int process, String msg, String data, String ossPolicy) {
         // Each constructor that takes a policy writes it to the shared static first, even when it
         // is null or short, so the latest result always replaces the previous value.
         EsLivingDetectionManager.__ossPolicy = ossPolicy;
 
-        this.process = pcs;
+        this.process = process;
         this.msg = msg;
         this.data = data;
         if (ossPolicy != null && ossPolicy.length() > 32) {
@@ -82,10 +82,10 @@ public class LDTResult {
      * isShowPolygonFrame is stored as isShowFaceOutline; x and y hold the outline point
      * coordinates and are stored as given.
      */
-    public LDTResult(int pcs, String msg, String data, String ossPolicy, int[] x, int[] y, int isShowPolygonFrame) {
+    public LDTResult(int process, String msg, String data, String ossPolicy, int[] x, int[] y, int isShowPolygonFrame) {
         EsLivingDetectionManager.__ossPolicy = ossPolicy;
 
-        this.process = pcs;
+        this.process = process;
         this.msg = msg;
         this.data = data;
         this.x = x;

@@ -35,18 +35,18 @@ public class MediaUtil {
         return mIsAddAudioTrack;
     }
     //添加媒体轨 true视频轨 false音频轨
-    public synchronized void addTrack(MediaFormat mediaFormat, boolean loc){
+    public synchronized void addTrack(MediaFormat mediaFormat, boolean isVideo){
         // Each track type is added at most once; later format-change calls for an already added
         // type are ignored.
-        if(!loc&&mAudioTrackIndex!=-1){
+        if(!isVideo&&mAudioTrackIndex!=-1){
             return;
         }
-        if(loc&&mVideoTrackIndex!=-1){
+        if(isVideo&&mVideoTrackIndex!=-1){
             return;
         }
-        Log.e(TAG, String.format("添加音频轨和视频轨 :%d",loc?1:0));
+        Log.e(TAG, String.format("添加音频轨和视频轨 :%d",isVideo?1:0));
         int index=mMuxer.addTrack(mediaFormat);
-        if(loc) {
+        if(isVideo) {
             this.mVideoFormat = mediaFormat;
             mVideoTrackIndex=index;
         }else{
@@ -60,7 +60,7 @@ public class MediaUtil {
         }
 
     }
-    public synchronized void putStream(ByteBuffer buffer, MediaCodec.BufferInfo bufferInfo,boolean loc) {
+    public synchronized void putStream(ByteBuffer buffer, MediaCodec.BufferInfo bufferInfo,boolean isVideo) {
         // Samples that arrive before both tracks exist are discarded, not buffered.
         if(mAudioTrackIndex==-1||mVideoTrackIndex==-1){
             Log.e(TAG,"音频轨和视频轨没有添加");
@@ -73,7 +73,7 @@ public class MediaUtil {
             // exactly offset..offset+size.
             buffer.position(bufferInfo.offset);
             buffer.limit(bufferInfo.offset+bufferInfo.size);
-            mMuxer.writeSampleData(loc?mVideoTrackIndex:mAudioTrackIndex, buffer, bufferInfo);
+            mMuxer.writeSampleData(isVideo?mVideoTrackIndex:mAudioTrackIndex, buffer, bufferInfo);
         }
     }
     public String getPath() {

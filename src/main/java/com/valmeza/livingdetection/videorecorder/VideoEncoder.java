@@ -28,7 +28,7 @@ public class VideoEncoder{
     }
     public static VideoEncoder getInstance(){
         if (mVideoEncoder == null){
-            synchronized(AudioEncoder.class) {
+            synchronized(VideoEncoder.class) {
                 if(mVideoEncoder == null) {
                     mVideoEncoder = new VideoEncoder();
                 }
@@ -45,13 +45,13 @@ public class VideoEncoder{
             mMediaCodec = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_VIDEO_AVC);
             // Width and height are passed swapped because frames are rotated 90 degrees before
             // encoding, so the encoded picture is height wide and width tall.
-            MediaFormat calcFormat = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, params.getFrameHeight(), params.getFrameWidth());
-            calcFormat.setInteger(MediaFormat.KEY_BIT_RATE, params.getVideoQuality());
-            calcFormat.setInteger(MediaFormat.KEY_FRAME_RATE, params.getFrameRate());
-            calcFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar);
+            MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, params.getFrameHeight(), params.getFrameWidth());
+            format.setInteger(MediaFormat.KEY_BIT_RATE, params.getVideoQuality());
+            format.setInteger(MediaFormat.KEY_FRAME_RATE, params.getFrameRate());
+            format.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar);
             // Requests a key frame every 5 seconds.
-            calcFormat.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 5);
-            mMediaCodec.configure(calcFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
+            format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 5);
+            mMediaCodec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
             //直接调用stop停止的MediaCodec,直接start会报异常IllegalStateException
             //需要调用mMediaCodec.configure让其停止状态变为配置状态
             mMediaCodec.start();
@@ -120,12 +120,12 @@ public class VideoEncoder{
                 ByteBuffer buffer=outputBuffers[outputIndex];
                 // buffer.get advances the position, but putStream resets position and limit from
                 // bufferInfo before writing.
-                byte[] sps_pps = new byte[bufferInfo.size];
-                buffer.get(sps_pps);
+                byte[] h264Data = new byte[bufferInfo.size];
+                buffer.get(h264Data);
                 MediaUtil.getDefault().putStream(buffer,bufferInfo,true);
                 //写数据
                 if (null != mEncoderListener){
-                    mEncoderListener.h264(sps_pps);
+                    mEncoderListener.h264(h264Data);
                 }
                 mMediaCodec.releaseOutputBuffer(outputIndex, false);
                 outputIndex = mMediaCodec.dequeueOutputBuffer(bufferInfo, 0);
@@ -194,26 +194,26 @@ public class VideoEncoder{
     }
 
     /** 把nv21格式图像向左(逆时针)旋转90度
-     * @param nv21 nv12
+     * @param nv12
      * @param width
      * @param height
      * @return rotated
      */
-    public byte[] rotateNV12Left(byte[] nv21, int width, int height) {
+    public byte[] rotateNV12Left(byte[] nv12, int width, int height) {
         byte[] rotated = new byte[width * height * 3 / 2];
         int y_offset = 0;
         // Luma uses the stored frame size, while chroma uses the width and height arguments.
         for (int j = mFrameWidth - 1; j >= 0; j--) {
             for (int i = 0; i < mFrameHeight; i++) {
-                rotated[y_offset++] = nv21[i * mFrameWidth + j];
+                rotated[y_offset++] = nv12[i * mFrameWidth + j];
             }
         }
         int uv_offset = width * height;
         //NV12布局格式：Y Y Y Y U V U V ... 即UV交错存放，UV成对按列旋转
         for (int j = width - 2; j >= 0; j = j - 2) {
             for (int i = 0; i < height / 2; i++) {
-                rotated[y_offset] = nv21[uv_offset + i * width + j];//偶数列U
-                rotated[y_offset + 1] = nv21[uv_offset + i * width + j + 1];//奇数列V
+                rotated[y_offset] = nv12[uv_offset + i * width + j];//偶数列U
+                rotated[y_offset + 1] = nv12[uv_offset + i * width + j + 1];//奇数列V
                 y_offset += 2;
             }
         }

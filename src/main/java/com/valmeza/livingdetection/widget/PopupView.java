@@ -14,10 +14,10 @@ import com.ifaa.esfaceauth.R;
 public class PopupView {
     private static PopupWindow activePopup;
     /**
-     * popUpWeight is used as the popup width in pixels; any earlier popup is dismissed first so
+     * popUpWidth is used as the popup width in pixels; any earlier popup is dismissed first so
      * only one is active.
      */
-    public static void showPopup(Context context, String titleStr, String hint, View mView, int popUpWeight) {
+    public static void showPopup(Context context, String titleStr, String hint, View mView, int popUpWidth) {
         // Dismiss the active popup if exists
         dismissActive();
 
@@ -30,7 +30,7 @@ public class PopupView {
 
         // The final true makes the popup focusable, so it takes touch and key input and closes on
         // outside taps.
-        activePopup = new PopupWindow(popupView, popUpWeight, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        activePopup = new PopupWindow(popupView, popUpWidth, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         // A background drawable is set so outside touches and back presses can dismiss the popup.
         activePopup.setBackgroundDrawable(context.getResources().getDrawable(android.R.color.transparent));
         activePopup.setOutsideTouchable(true);

@@ -23,25 +23,25 @@ public class RoundMaskView extends RelativeLayout {
                 int curHeight = view.getMeasuredHeight();
                 int curWidth = view.getMeasuredWidth();
 
-				int smallHalfEdge = 0;  //短边
+				int smallEdge = 0;  //短边
 				
 				// When width equals height the else branch runs, which gives the same result.
 				if(curWidth > curHeight)
 				{	
-					smallHalfEdge = curHeight;
+					smallEdge = curHeight;
 				}
 				else
 				{		
-					smallHalfEdge = curWidth;
+					smallEdge = curWidth;
 				}
 
                 // Centres a square of the short edge along the long axis. Example: 300x500 gives
                 // top 100, bottom 400, radius 150; 500x300 gives left 100, right 400.
-                int outlineYTop = (curHeight - smallHalfEdge) /2;
-                int outlineXLeft = (curWidth - smallHalfEdge) /2;
-                int outlineXRight = outlineXLeft + smallHalfEdge;
-                int outlineYBottom = outlineYTop + smallHalfEdge;
-                int outlineRadius = smallHalfEdge / 2;
+                int outlineYTop = (curHeight - smallEdge) /2;
+                int outlineXLeft = (curWidth - smallEdge) /2;
+                int outlineXRight = outlineXLeft + smallEdge;
+                int outlineYBottom = outlineYTop + smallEdge;
+                int outlineRadius = smallEdge / 2;
 
                 outline.setRoundRect(new Rect(outlineXLeft, outlineYTop, outlineXRight, outlineYBottom), outlineRadius);
            

@@ -29,25 +29,25 @@ public class RoundTextureView extends TextureView {
                 int curHeight = view.getMeasuredHeight();
                 int curWidth = view.getMeasuredWidth();
 
-				int smallHalfEdge = 0;  //短边
+				int smallEdge = 0;  //短边
 				
 				if(curWidth > curHeight)
 				{	
-					smallHalfEdge = curHeight;
+					smallEdge = curHeight;
 				}
 				else
 				{		
-					smallHalfEdge = curWidth;
+					smallEdge = curWidth;
 				}
 
                 // The short-edge square is centred along the long edge. Example: measured 640x480
                 // gives a square from (80,0) to (560,480) with radius 240.
-                int outlineYTop = (curHeight - smallHalfEdge) /2;
-                int outlineXLeft = (curWidth - smallHalfEdge) /2;
-                int outlineXRight = outlineXLeft + smallHalfEdge;
-                int outlineYBottom = outlineYTop + smallHalfEdge;
+                int outlineYTop = (curHeight - smallEdge) /2;
+                int outlineXLeft = (curWidth - smallEdge) /2;
+                int outlineXRight = outlineXLeft + smallEdge;
+                int outlineYBottom = outlineYTop + smallEdge;
                 // Integer division; an odd edge such as 481 gives radius 240.
-                int outlineRadius = smallHalfEdge / 2;
+                int outlineRadius = smallEdge / 2;
 
                 outline.setRoundRect(new Rect(outlineXLeft, outlineYTop, outlineXRight, outlineYBottom), outlineRadius);
             }
@@ -66,22 +66,22 @@ public class RoundTextureView extends TextureView {
                 int curHeight = view.getMeasuredHeight();
                 int curWidth = view.getMeasuredWidth();
 
-                int smallHalfEdge = 0;  //短边
+                int smallEdge = 0;  //短边
 
                 if(curWidth > curHeight)
                 {
-                    smallHalfEdge = curHeight;
+                    smallEdge = curHeight;
                 }
                 else
                 {
-                    smallHalfEdge = curWidth;
+                    smallEdge = curWidth;
                 }
 
-                int outlineYTop = (curHeight - smallHalfEdge) /2;
-                int outlineXLeft = (curWidth - smallHalfEdge) /2;
-                int outlineXRight = outlineXLeft + smallHalfEdge;
-                int outlineYBottom = outlineYTop + smallHalfEdge;
-                int outlineRadius = smallHalfEdge / 2;
+                int outlineYTop = (curHeight - smallEdge) /2;
+                int outlineXLeft = (curWidth - smallEdge) /2;
+                int outlineXRight = outlineXLeft + smallEdge;
+                int outlineYBottom = outlineYTop + smallEdge;
+                int outlineRadius = smallEdge / 2;
 
                 outline.setRoundRect(new Rect(outlineXLeft, outlineYTop, outlineXRight, outlineYBottom), outlineRadius);
             }
@@ -98,22 +98,22 @@ public class RoundTextureView extends TextureView {
                 int curHeight = view.getMeasuredHeight();
                 int curWidth = view.getMeasuredWidth();
 
-                int smallHalfEdge = 0;  //短边
+                int smallEdge = 0;  //短边
 
                 if(curWidth > curHeight)
                 {
-                    smallHalfEdge = curHeight;
+                    smallEdge = curHeight;
                 }
                 else
                 {
-                    smallHalfEdge = curWidth;
+                    smallEdge = curWidth;
                 }
 
-                int outlineYTop = (curHeight - smallHalfEdge) /2;
-                int outlineXLeft = (curWidth - smallHalfEdge) /2;
-                int outlineXRight = outlineXLeft + smallHalfEdge;
-                int outlineYBottom = outlineYTop + smallHalfEdge;
-                int outlineRadius = smallHalfEdge / 2;
+                int outlineYTop = (curHeight - smallEdge) /2;
+                int outlineXLeft = (curWidth - smallEdge) /2;
+                int outlineXRight = outlineXLeft + smallEdge;
+                int outlineYBottom = outlineYTop + smallEdge;
+                int outlineRadius = smallEdge / 2;
                 outline.setRoundRect(new Rect(outlineXLeft, outlineYTop, outlineXRight, outlineYBottom), outlineRadius);
             }
         } );

@@ -34,27 +34,27 @@ public class XCRoundImageView extends ImageView {
                 int curHeight = view.getMeasuredHeight();
                 int curWidth = view.getMeasuredWidth();
 
-                int smallHalfEdge = 0;  //短边
-                int largeHalfEdge = 0;	//长边
+                int smallEdge = 0;  //短边
+                int largeEdge = 0;	//长边
 
                 if(curWidth > curHeight)
                 {
-                    smallHalfEdge = curHeight;
-                    largeHalfEdge = curWidth;
+                    smallEdge = curHeight;
+                    largeEdge = curWidth;
                 }
                 else
                 {
-                    smallHalfEdge = curWidth;
-                    largeHalfEdge = curHeight;
+                    smallEdge = curWidth;
+                    largeEdge = curHeight;
                 }
 
                 // The circle sits at the left edge and is centred vertically. Example: 200x300
                 // gives rect (0,50)-(200,250), radius 100.
-                int outlineYTop = (largeHalfEdge - smallHalfEdge) /2;
+                int outlineYTop = (largeEdge - smallEdge) /2;
                 int outlineXLeft = 0;
-                int outlineXRight = smallHalfEdge;
-                int outlineYBottom = outlineYTop + smallHalfEdge;
-                int outlineRadius = smallHalfEdge / 2;
+                int outlineXRight = smallEdge;
+                int outlineYBottom = outlineYTop + smallEdge;
+                int outlineRadius = smallEdge / 2;
 
                 outline.setRoundRect(new Rect(outlineXLeft, outlineYTop, outlineXRight, outlineYBottom), outlineRadius);
             }

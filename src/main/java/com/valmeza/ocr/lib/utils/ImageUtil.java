@@ -63,16 +63,15 @@ public class ImageUtil {
     private static Bitmap imageZoom(Bitmap image) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-        double mid = 50;
+        double targetKb = 50;
         // Integer division truncates to whole KB before widening, so a 50.9 KB JPEG counts as 50
         // and is left unscaled.
-        double i = baos.toByteArray().length / 1024;
+        double sizeKb = baos.toByteArray().length / 1024;
 
-        if (i > mid) {
+        if (sizeKb > targetKb) {
             // File size goes roughly with pixel count, so each side shrinks by the square root of
             // the size ratio: 200 KB / 50 = 4, scale 2, so 1200x1600 becomes 600x800.
-            double bi = i / mid;
-            double scale = Math.sqrt(bi);
+            double scale = Math.sqrt(sizeKb / targetKb);
 
             double newWidth = image.getWidth() / scale;
             double newHeight = image.getHeight() / scale;
@@ -82,14 +81,14 @@ public class ImageUtil {
             if (newWidth < newHeight) {
                 if (newWidth < 300) {
                     newWidth = 300.00;
-                    double Ratio = newWidth / image.getWidth();
-                    newHeight = image.getHeight() * Ratio;
+                    double ratio = newWidth / image.getWidth();
+                    newHeight = image.getHeight() * ratio;
                 }
             } else {
                 if (newHeight < 300) {
                     newHeight = 300.00;
-                    double Ratio = newHeight / image.getHeight();
-                    newWidth = image.getWidth() * Ratio;
+                    double ratio = newHeight / image.getHeight();
+                    newWidth = image.getWidth() * ratio;
                 }
             }
 
