@@ -132,10 +132,8 @@ public class EsLivingDetectionManager {
             // 配置与当前的配置进行融合，提取 融合后的配置 设置为 当前的配置
             g_config.updateValues(config);
             navigate = g_config.navigate;
-            LDTResult ldtResult;
-            ldtResult = new LDTResult(0,"","");
-            int nRet = 0;
-            nRet = EsLivingDetection.initBlinkModel();
+            LDTResult ldtResult = new LDTResult(0,"","");
+            int nRet = EsLivingDetection.initBlinkModel();
             // Native verify init runs only when the blink model returns 1; otherwise process stays
             // 0, so the result is reported as failed.
             if (nRet == 1) {
@@ -277,7 +275,7 @@ public class EsLivingDetectionManager {
                         newResult.setToken(token);
                         String response = HTTPClient.postVerifyMsg(token, verifyMsg);
                         if (StringUtil.isBlank(response)) {
-                            MyLog.error(String.format("上传verifyMsg 失败， 服务器超时或异常"));
+                            MyLog.error("上传verifyMsg 失败， 服务器超时或异常");
                         }else {
                             JSONObject responseJson;
                             try {

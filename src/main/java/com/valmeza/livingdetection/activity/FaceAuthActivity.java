@@ -187,14 +187,14 @@ public class FaceAuthActivity extends Activity implements ViewTreeObserver.OnGlo
     private void initView() {
         MyLog.debug("FaceAuthActivity initView");
         mIsFirstPlay = true;
-        linearLayout = (LinearLayout) findViewById(R.id.linearLayout);
-        mCameraView = (CameraView) findViewById(R.id.main_camera_view);
+        linearLayout = findViewById(R.id.linearLayout);
+        mCameraView = findViewById(R.id.main_camera_view);
         mCameraView.getViewTreeObserver().addOnGlobalLayoutListener(this);
 
-        livingNavigationBar = (LinearLayout) findViewById(R.id.LivingNavigationBar);
+        livingNavigationBar = findViewById(R.id.LivingNavigationBar);
 
-        textView = (TextView) findViewById(R.id.tv_face_status);
-        btn_back = (ImageButton) findViewById(R.id.btn_back);
+        textView = findViewById(R.id.tv_face_status);
+        btn_back = findViewById(R.id.btn_back);
         btn_back.setVisibility(EsLivingDetectionManager.isExitButtonVisible);
 
         textView.getPaint().setFakeBoldText(true);
@@ -556,7 +556,6 @@ public class FaceAuthActivity extends Activity implements ViewTreeObserver.OnGlo
      */
     public void playVoiceByLDTResult(final LDTResult result) {
         final String titleStr = result.msg;
-        EsLivingTitle.LivingTitleEnum temp = EsLivingTitle.LivingTitleEnum.NONE;
 
         final int live_type;
         if (livingCount != 1) {
@@ -571,10 +570,9 @@ public class FaceAuthActivity extends Activity implements ViewTreeObserver.OnGlo
         final EsLivingTitle.LivingTitleEnum titleEnum;
         if (titleStr.startsWith("title_")) {
             String title = titleStr.substring(titleStr.indexOf("_") + 1);
-            temp = EsLivingTitle.transEnum(title);
-            titleEnum = temp;
+            titleEnum = EsLivingTitle.transEnum(title);
         } else
-            titleEnum = temp;
+            titleEnum = EsLivingTitle.LivingTitleEnum.NONE;
 
         AppExecutors.getInstance().networkIO().execute(new Runnable() {
             @Override
@@ -784,7 +782,7 @@ public class FaceAuthActivity extends Activity implements ViewTreeObserver.OnGlo
                 getWindow().setAttributes(lp);
             } else if (msg.arg1 == 2) {
                 linearLayout.setBackgroundColor(Color.parseColor((String) msg.obj));
-                MyLog.debug("设置新颜色:" + (String) msg.obj);
+                MyLog.debug("设置新颜色:" + msg.obj);
             } else if (msg.arg1 == 3) {
                 linearLayout.setBackgroundColor((Integer) msg.obj);
                 MyLog.debug("设置新颜色:" + msg.obj);

@@ -182,7 +182,7 @@ public class InputUserInfoActivity extends Activity {
         MyLog.debug("__currentPage : "+__currentPage);
         // Built once per instance, so a resumed activity keeps its loaded page.
         if(mWebView == null){
-            mWebView = (WebView) findViewById(R.id.wv_input_user_info);
+            mWebView = findViewById(R.id.wv_input_user_info);
             mWebView.getSettings().setJavaScriptEnabled(true);
             mWebView.loadUrl(__currentPage);
             mWebView.setWebChromeClient(new WebChromeClient());

@@ -151,7 +151,7 @@ public class EsLDTInitConfig {
         String jsonStr = obj.toString();
         // keep the token out of the log
         obj.remove("token");
-        MyLog.info("配置信息 ： "+obj.toString());
+        MyLog.info("配置信息 ： "+obj);
         return jsonStr;
     }
 }

@@ -97,7 +97,7 @@ public class EsLivingDetection {
                     mNotAvailableImageNumber = 0;
                 }
 
-                ColorDetectTask task = null;
+                ColorDetectTask task;
                 // A step ends every colorDelayTime (250) ms after the anchor. Only one frame per
                 // boundary is flagged true, and the boundary moves by exactly 250 ms so it does
                 // not drift with frame timing.
@@ -125,8 +125,7 @@ public class EsLivingDetection {
                     // sent first, so the caller sees "please wait" before the final result.
                     if (rs.process >= 100) {
                         if (EsLivingDetectionManager.s_isOpenVideoRecorder) {
-                            LDTResult r = new LDTResult(98, "请稍后", "");
-                            callback.onStatus(r);
+                            callback.onStatus(new LDTResult(98, "请稍后", ""));
                         }
                     }
 
@@ -170,8 +169,7 @@ public class EsLivingDetection {
             loadLibrarySuccess = true;
 
         } catch (UnsatisfiedLinkError e) {
-            String Message = "EsLivingDetection load failed" + e.getMessage();
-            MyLog.error(Message);
+            MyLog.error("EsLivingDetection load failed" + e.getMessage());
         }
     }
 

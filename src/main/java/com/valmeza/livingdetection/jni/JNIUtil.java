@@ -27,7 +27,7 @@ public class JNIUtil {
         initMsg.setBundleId(DeviceUtil.getPackageName(context));
         initMsg.setDeviceId(DeviceUtil.getDeviceId(context));
         // The root flag is sent as the string "1" or "0", not as a number.
-        initMsg.setIsRoot((String.valueOf(DeviceUtil.isDeviceRooted() ? 1 : 0)));
+        initMsg.setIsRoot(String.valueOf(DeviceUtil.isDeviceRooted() ? 1 : 0));
         initMsg.setUseStrictMode(EsLivingDetectionManager.s_isUseStrictMode ? 1 : 0);
         initMsg.setNeedVideo(EsLivingDetectionManager.s_isOpenVideoRecorder);
         if (EsLivingDetectionManager.g_config != null) {

@@ -85,7 +85,7 @@ public class VideoEncoder{
             nv12 = rotateNV12Left(nv12, mFrameWidth, mFrameHeight);
         else
             nv12 = rotateNV21Right(nv12, mFrameWidth, mFrameHeight);
-        int inputIndex = 0;
+        int inputIndex;
         ByteBuffer[] inputBuffers;
         ByteBuffer[] outputBuffers;
         try {
@@ -110,8 +110,7 @@ public class VideoEncoder{
             // Output format arrives once before the first encoded data and is registered as the
             // video track.
             if (outputIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
-                MediaFormat oformat = mMediaCodec.getOutputFormat();
-                MediaUtil.getDefault().addTrack(oformat,true);
+                MediaUtil.getDefault().addTrack(mMediaCodec.getOutputFormat(),true);
             }
 
             // Drains all output that is ready without blocking, so one input can yield zero or
@@ -147,9 +146,6 @@ public class VideoEncoder{
         byte[] nv12 = new byte[width * height * 3 / 2];
         int frameSize = width * height;
         System.arraycopy(nv21, 0, nv12, 0, frameSize);
-        for (int i = 0; i < frameSize; i++) {
-            nv12[i] = nv21[i];
-        }
         //UV互换
         for (int j = 0; j < frameSize / 2; j += 2) {
             nv12[frameSize + j + 1] = nv21[j + frameSize];

@@ -34,7 +34,6 @@ public class CameraView extends RelativeLayout implements CameraListener {
     private CameraHelper mCameraHelper;
     private ImageView mFaceOutLineView;
     private boolean mIsFaceOutLineShow = true;
-    private CircularProgressView m_CircularProgressView;
     private XCRoundImageView mWaitProgressImageView;
     private ObjectAnimator mShowFaceOutlineAni;
     private ObjectAnimator mHideFaceOutlineAni;
@@ -64,13 +63,11 @@ public class CameraView extends RelativeLayout implements CameraListener {
         super(context, attrs);
         this.mContext = context;
         LayoutInflater.from(context).inflate(R.layout.camera_view_layout, this);
-        mCameraTextureView = (RoundTextureView) findViewById(R.id.texture_preview);
-        mCircleProgressView = (CircularProgressView) findViewById(R.id.m_CircularProgressView);
-        mRoundMaskView = (RoundMaskView) findViewById(R.id.m_roundMaskView);
-        mFaceOutLineView = (ImageView) findViewById(R.id.face_outline_mask);
-        mWaitProgressImageView = (XCRoundImageView) findViewById(R.id.wait_progress);
-        // Looks up the same id as mCircleProgressView, so both fields refer to one view.
-        m_CircularProgressView = (CircularProgressView) findViewById(R.id.m_CircularProgressView);
+        mCameraTextureView = findViewById(R.id.texture_preview);
+        mCircleProgressView = findViewById(R.id.m_CircularProgressView);
+        mRoundMaskView = findViewById(R.id.m_roundMaskView);
+        mFaceOutLineView = findViewById(R.id.face_outline_mask);
+        mWaitProgressImageView = findViewById(R.id.wait_progress);
 
 
     }
@@ -144,7 +141,7 @@ public class CameraView extends RelativeLayout implements CameraListener {
 
     public void setProgress(int progress, int duration) {
 
-        m_CircularProgressView.setProgress(progress, duration);
+        mCircleProgressView.setProgress(progress, duration);
     }
 
     @Override
@@ -155,15 +152,14 @@ public class CameraView extends RelativeLayout implements CameraListener {
         if (EsLivingDetectionManager.s_isOpenVideoRecorder) {
             startRecord(previewSize);
         }
-        final Size choiceSize = new Size(previewSize.getWidth(), previewSize.getHeight());
-        MyLog.debug("choice Size" + choiceSize.getWidth() + "," + choiceSize.getHeight());
+        MyLog.debug("choice Size" + previewSize.getWidth() + "," + previewSize.getHeight());
         mCameraTextureView.post(() -> {
             // At 90 or 270 degrees the sensor's width and height are swapped to match the
             // on-screen orientation.
             if (displayOrientation % 180 == 0) {
-                adjustViewSize(choiceSize.getWidth(), choiceSize.getHeight());
+                adjustViewSize(previewSize.getWidth(), previewSize.getHeight());
             } else {
-                adjustViewSize(choiceSize.getHeight(), choiceSize.getWidth());
+                adjustViewSize(previewSize.getHeight(), previewSize.getWidth());
             }
         });
     }

@@ -5,7 +5,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewTreeObserver;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -62,7 +61,6 @@ public class PopupView {
                 contentView.clearFocus();
                 contentView.setFocusable(false);
                 contentView.setFocusableInTouchMode(false);
-                ViewTreeObserver vto = contentView.getViewTreeObserver();
             }
             activePopup.dismiss();
         }

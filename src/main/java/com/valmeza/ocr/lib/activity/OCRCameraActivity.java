@@ -86,9 +86,9 @@ public class OCRCameraActivity extends Activity implements View.OnClickListener 
         setContentView(R.layout.activity_ocr_camera);
 
         containerView = findViewById(R.id.camera_crop_container);
-        cropView = (ImageView) findViewById(R.id.camera_crop);
+        cropView = findViewById(R.id.camera_crop);
         optionView = findViewById(R.id.camera_option);
-        customCameraPreview = (CustomCameraPreview) findViewById(R.id.ocr_camera_surface);
+        customCameraPreview = findViewById(R.id.ocr_camera_surface);
         imgClose = findViewById(R.id.camera_close);
         imgTakePhoto = findViewById(R.id.camera_take);
 

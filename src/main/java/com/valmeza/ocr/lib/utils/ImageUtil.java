@@ -119,8 +119,7 @@ public class ImageUtil {
         matrix.postScale(scaleWidth, scaleHeight);
         // Passing the whole source area plus a scale matrix gives a new bitmap of about newWidth x
         // newHeight, with filtering on.
-        Bitmap bitmap = Bitmap.createBitmap(bgimage, 0, 0, (int) width, (int) height, matrix, true);
-        return bitmap;
+        return Bitmap.createBitmap(bgimage, 0, 0, (int) width, (int) height, matrix, true);
     }
 
 }

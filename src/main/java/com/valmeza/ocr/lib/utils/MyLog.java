@@ -106,8 +106,7 @@ public class MyLog {
         Date date = new Date(System.currentTimeMillis());
         // Hyphens in the time part keep every field numeric, e.g. 2000-01-01 12-30-05-007.
         SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss-SSS", Locale.getDefault());
-        String str = timeFormat.format(date);
-        return str;
+        return timeFormat.format(date);
     }
 
 
