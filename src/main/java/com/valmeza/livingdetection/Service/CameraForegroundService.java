@@ -15,7 +15,7 @@ public class CameraForegroundService extends Service {
         // 创建前台服务通知
         Notification.Builder builder;
         // From API level 26 a notification needs its channel; below 26 it is built without one.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             getSystemService(NotificationManager.class).createNotificationChannel(
                     new NotificationChannel("channel_id", "人脸识别", NotificationManager.IMPORTANCE_LOW));
             builder = new Notification.Builder(this, "channel_id");

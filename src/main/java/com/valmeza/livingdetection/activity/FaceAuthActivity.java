@@ -395,7 +395,7 @@ public class FaceAuthActivity extends Activity implements ViewTreeObserver.OnGlo
                             handler.sendMessage(message);
 
                             try {
-                                Thread.sleep(250);
+                                Thread.sleep(EsLivingDetection.colorDelayTime);
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }

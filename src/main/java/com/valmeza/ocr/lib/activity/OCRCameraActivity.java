@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
@@ -282,12 +283,11 @@ public class OCRCameraActivity extends Activity implements View.OnClickListener 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         MyLog.debug("OCRCameraActivity.onRequestPermissionsResult");
         if (requestCode == MY_PERMISSIONS_REQUEST) {
-            // permissions and grantResults are parallel arrays. -1 is
-            // PackageManager.PERMISSION_DENIED.
+            // permissions and grantResults are parallel arrays.
             for (int i = 0; i < grantResults.length; i++) {
                 int result = grantResults[i];
                 String permission = permissions[i];
-                if (result == -1) {
+                if (result == PackageManager.PERMISSION_DENIED) {
                     if (permission.equals(android.Manifest.permission.CAMERA)) {
                         MyLog.info("PERMISSION:" + permission);
                         Toast.makeText(this, permission + "权限被拒绝了，请手动添加", Toast.LENGTH_SHORT).show();
