@@ -258,14 +258,12 @@ public class OCRCameraActivity extends Activity implements View.OnClickListener 
                                 if (b != null && !b.isRecycled()) {
                                     b.recycle();
                                 }
-                                customCameraPreview.release();
-                                finish();
                             } else {
                                 // A photo that does not decode ends the scan as an exception.
                                 mOCRCallback.onError(new OcrResult(OCRErrorCode.EXCEPTION.getValue(), "照片无法解码"));
-                                customCameraPreview.release();
-                                finish();
                             }
+                            customCameraPreview.release();
+                            finish();
                         }
                     }).start();
                 }
